@@ -1,0 +1,113 @@
+package com.valrorel.gfm_v3;
+
+import android.content.ContentResolver;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.documentfile.provider.DocumentFile;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+public class GlobalConfigFileGFM {
+
+    public void setSpinnerDateFormat(Spinner spinnerDateFormat) {
+        this.spinnerDateFormat = spinnerDateFormat;
+    }
+
+    public void setSpinnerTimeFormat(Spinner spinnerTimeFormat) {
+        this.spinnerTimeFormat = spinnerTimeFormat;
+    }
+
+    public void setEtObjectName(EditText etObjectName) {
+        this.etObjectName = etObjectName;
+    }
+
+    public void setEtOperatorName(EditText etOperatorName) {
+        this.etOperatorName = etOperatorName;
+    }
+
+    public void setSwitchPurge(SwitchCompat switchPurge) {
+        this.switchPurge = switchPurge;
+    }
+
+    DocumentFile file;
+    Spinner spinnerDateFormat;
+    Spinner spinnerTimeFormat;
+    EditText etObjectName;
+    EditText etOperatorName;
+    SwitchCompat switchPurge;
+
+    private final ContentResolver contentResolver;
+
+    public GlobalConfigFileGFM(DocumentFile file, ContentResolver contentResolver){
+        this.file = file;
+        this.contentResolver = contentResolver;
+    }
+
+    /**
+     * Returns fields split on '#'; every line gets a trailing newline, so the last field ends with
+     * "\n". On a read error the result is an empty array.
+     */
+    public String[] readConfigFile(){
+        StringBuilder res = new StringBuilder();
+        try(InputStream inputStream = contentResolver.openInputStream(file.getUri()); BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))){
+            String line = "";
+            while((line = reader.readLine()) != null){
+                res.append(line).append("\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new String[0];
+        }
+        String allLines = res.toString();
+        // A '#' inside an object or operator name shifts every later field by one.
+        return allLines.split("#");
+    }
+
+    //    Сделал метод для того чтобы писать в файл параметр с форматом даты
+    public void writeConfigFile(int param){
+//        если param == 0 то пишу дату формом по стандарту
+//        если param == 1 то пишу дату согласно формат из настроек
+        try(OutputStream outputStream = contentResolver.openOutputStream(file.getUri(), "wt")){
+//        .#1 Формат даты для графиков (текст)
+//        .#2 Формат времени на графике (текст)
+//        .#3 Наименование объекта мониторинга  (текст)
+//        .#4 Ответственный оператор (текст)
+//        .#5 Продувку подключить (true/false)
+            String res = "";
+            // Values 0 and 2 write the same defaults; any other value truncates the file to empty
+            // because "wt" is still applied.
+            if (param == 0){
+                res = "dd/MM/yyyy#HH:mm:ss###false#true#true#true";
+            } else if (param == 1){
+                // Needs all five views set beforehand through the setters; a null view throws
+                // NullPointerException, and the file is already truncated by then.
+                res = spinnerDateFormat.getSelectedItem().toString() + "#" + spinnerTimeFormat.getSelectedItem().toString() + "#"
+                        + etObjectName.getText().toString() + "#" + etOperatorName.getText().toString() + "#"
+                        + (switchPurge.isChecked() ? "true" : "false");
+            } else if (param == 2){
+                res = "dd/MM/yyyy#HH:mm:ss###false#true#true#true";
+            }
+
+            outputStream.write(res.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void writeConfigFile2(String param){
+        // Opened without "wt"; whether existing content beyond the new text is truncated depends
+        // on the provider's default mode.
+        try(OutputStream outputStream = contentResolver.openOutputStream(file.getUri())){
+            outputStream.write(param.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
