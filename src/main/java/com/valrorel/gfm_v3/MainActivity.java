@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
 
             ContentResolver contentResolver = getContentResolver();
             globalConfigFileGFM = new GlobalConfigFileGFM(fileDoc,contentResolver);
-            byte[] configBytes = globalConfigFileGFM.readConfigFile();
+            byte[] configBytes = String.join("#", globalConfigFileGFM.readConfigFile()).getBytes();
 
             // A config of 5 bytes or fewer is treated as uninitialised and written with value 2.
             if (configBytes.length <= 5) globalConfigFileGFM.writeConfigFile(2);

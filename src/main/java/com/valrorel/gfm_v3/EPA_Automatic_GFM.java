@@ -1,0 +1,6 @@
+package com.valrorel.gfm_v3;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class EPA_Automatic_GFM extends AppCompatActivity {
+}
