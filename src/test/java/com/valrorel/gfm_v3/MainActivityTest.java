@@ -1,0 +1,91 @@
+package com.valrorel.gfm_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    Host host;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @Test
+    public void firstStartSavesThePickedFolderAndWritesTheGlobalConfig() throws Exception {
+        main = host.startMain().get();
+        assertEquals(FolderDocumentsProvider.treeUri().toString(),
+                main.getSharedPreferences("app_data", 0).getString("selected_folder_uri", null));
+        assertEquals("dd/MM/yyyy#HH:mm:ss###false#true#true#true", new String(Files.readAllBytes(
+                host.file("GFM 3.0/files/configs/globalConfigGFM/config.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, main.list_view_paired_device_1.getCount());
+        assertTrue(Host.texts(host.row(main)).contains("GFM3.0:12345\n" + Host.MAC));
+    }
+
+    @Test
+    public void connectSendsTheClockThenPollsAndShowsTheButtons() throws Exception {
+        main = host.startMain().get();
+        View row = host.row(main);
+        host.connect(main);
+        assertEquals(3, host.device.count(0x03));
+        assertTrue(host.device.count(0x00) >= 2);
+        assertEquals(View.VISIBLE, main.button_go_to_GFM.getVisibility());
+        assertEquals(View.VISIBLE, main.btnGoToGfmSettings.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayoutButtonsList).getVisibility());
+
+        main.list_view_paired_device_1.performItemClick(row, 0, 0);
+        assertEquals(main.getString(R.string.cannot_connect_to_gfm_twice), ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.button28).performClick();
+        host.run(300);
+        assertEquals(View.GONE, main.button_go_to_GFM.getVisibility());
+        assertTrue(!host.socket.isConnected());
+    }
+
+    @Test
+    public void refusedConnectToastsAndKeepsTheButtonsHidden() throws Exception {
+        host.refuseConnect();
+        main = host.startMain().get();
+        host.connect(main);
+        assertEquals(main.getString(R.string.no_connection_check_the_bluetooth_device_you_want_to_connect_to),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.button_go_to_GFM.getVisibility());
+        assertEquals(0, host.device.received.size());
+    }
+
+    @Test
+    public void locationFixReachesTheGeoBroadcast() throws Exception {
+        List<String> geo = new ArrayList<>();
+        main = host.startMain().get();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                geo.add(intent.getStringExtra("geoData"));
+            }
+        }, new IntentFilter("geo-data-event"));
+        host.location(55.75, 37.62);
+        host.run(500);
+        assertTrue(geo.toString(), geo.get(geo.size() - 1).matches("55\\.75\\d*#37\\.62\\d*"));
+    }
+}
