@@ -60,6 +60,10 @@ public class GfmDevice extends Thread {
         return (short) ((frame[offset] & 0xFF) | (frame[offset + 1] << 8));
     }
 
+    public synchronized void set(int base, int register, int value) {
+        put16(reg(base, register), value);
+    }
+
     /** Frames of type 0x36 that wrote the given register, as their values. */
     public int[] writes(int block, int register) {
         return received.stream().filter(f -> f[3] == 0x36 && f[4] == block && f[6] == register)

@@ -510,7 +510,7 @@ public class AOS_GFM extends AppCompatActivity {
         graphLeakAutomaticTwoStage.getGridLabelRenderer().setVerticalLabelsVisible(false);
 
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]),
-                Boolean.parseBoolean(wordsConfig[5]), getApplicationContext());
+                Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,
                 new IntentFilter("event-close-activity"));

@@ -178,7 +178,7 @@ public class Calibration_High_GFM extends AppCompatActivity {
         // when the main config file is absent.
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]),
                 Double.parseDouble(wordsConfig[4]),
-                Boolean.parseBoolean(wordsConfig[5]),
+                Boolean.parseBoolean(wordsConfig[5].trim()),
                 getApplicationContext());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,

@@ -185,7 +185,7 @@ public class Calibration_Low_GFM extends AppCompatActivity {
 
         // Elements 3, 4 and 5 of the main config are read without a null or length check, so this
         // needs config.txt to have been found and parsed above.
-        this.gfmWorkData = new GFM_workData(Integer.parseInt(this.wordsConfig[3]), Double.parseDouble(this.wordsConfig[4]), Boolean.parseBoolean(this.wordsConfig[5]), this.getApplicationContext());
+        this.gfmWorkData = new GFM_workData(Integer.parseInt(this.wordsConfig[3]), Double.parseDouble(this.wordsConfig[4]), Boolean.parseBoolean(this.wordsConfig[5].trim()), this.getApplicationContext());
         //тут мы зарегестрировали трансляцию - как только событие
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,
                 new IntentFilter("event-close-activity"));

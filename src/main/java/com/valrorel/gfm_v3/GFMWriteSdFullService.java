@@ -115,15 +115,15 @@ public class GFMWriteSdFullService extends Service {
 
         // If index 5 is neither exactly "true" nor "false", densityCorrection keeps whatever
         // readConfig just set, or stays null.
-        if(wordsConfig[5].equals("true")){
+        if(wordsConfig[5].trim().equals("true")){
             densityCorrection = "+";
-        }else if(wordsConfig[5].equals("false")){
+        }else if(wordsConfig[5].trim().equals("false")){
             densityCorrection = "-";
         }
         density = Double.parseDouble(wordsConfig[4]);
         // Config layout relied on here: index 3 is an integer coefficient, index 4 is the density
         // as a double, and index 5 is the density-mode flag.
-        gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]), Boolean.parseBoolean(wordsConfig[5]), getApplicationContext());
+        gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]), Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 mMessageReceiverGFMData, new IntentFilter("send-data-event"));
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -228,7 +228,7 @@ public class GFMWriteSdFullService extends Service {
             gfmWorkData.setCoefficient(Integer.parseInt(wordsConfig[3]));
             gfmWorkData.setDensity(Double.parseDouble(wordsConfig[4]));
             density = Double.parseDouble(wordsConfig[4]);
-            gfmWorkData.setFlagDensityMode(Boolean.parseBoolean(wordsConfig[5]));
+            gfmWorkData.setFlagDensityMode(Boolean.parseBoolean(wordsConfig[5].trim()));
         }
     };
 
@@ -442,9 +442,8 @@ public class GFMWriteSdFullService extends Service {
                     }
 
                     // The calibration temperature is stored in tenths of a degree and the pressure
-                    // in units of 10 Pa, judging by the /10 and *10 scaling. For example, 215
-                    // gives 21.50.
-                    String densityCalibrationTemperature = String.format("%1$.2f", (float) (gfmWorkData.calibrationTemperature / 10)).replace(",", ".");
+                    // in units of 10 Pa. For example, 215 gives 21.50.
+                    String densityCalibrationTemperature = String.format("%1$.2f", gfmWorkData.calibrationTemperature / 10f).replace(",", ".");
                     String densityCalibrationPressure = String.valueOf(gfmWorkData.calibrationPressure * 10);
                     String densityTemperatureCelsius = String.format("%1$.2f", (float) (temperatureCelsius)).replace(",", ".");
                     String densityTemperatureFahrenheit = String.format("%1$.2f", (float) (temperatureFahrenheit)).replace(",", ".");

@@ -22,6 +22,7 @@ public class GFM_workData {
         this.coefficient = coefficient;
         this.density = density;
         this.densityMode = densityMode;
+        this.flagDensityMode = densityMode;
         this.context = c;
     }
     public void setCoefficient(int coefficient){

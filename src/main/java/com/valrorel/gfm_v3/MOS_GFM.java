@@ -282,7 +282,7 @@ public class MOS_GFM  extends AppCompatActivity {
         // GFM_workData takes config fields 3, 4 and 5 parsed again here, so any malformed value in
         // them throws during onCreate.
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]),
-                Boolean.parseBoolean(wordsConfig[5]), getApplicationContext());
+                Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
         // All five receivers are local broadcasts, registered here and removed in onDestroy.
         // Registering a new action here needs a matching unregister there.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,

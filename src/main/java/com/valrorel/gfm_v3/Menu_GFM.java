@@ -131,7 +131,7 @@ public class Menu_GFM extends AppCompatActivity {
         // Assumes the main config has at least six fields: field 3 parses as an int, field 4 as a
         // double, field 5 as a boolean.
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]),
-                Boolean.parseBoolean(wordsConfig[5]), getApplicationContext());
+                Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
 
         //**********************************
         // Соединение с сервисом записи в sd

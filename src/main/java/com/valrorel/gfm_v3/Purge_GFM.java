@@ -147,7 +147,7 @@ public class Purge_GFM extends AppCompatActivity {
         graphSpeedOfFlowBlowdown.getGridLabelRenderer().setHorizontalLabelsVisible(false);
         // Entries 3, 4 and 5 of the main config feed the work data. A missing or non-numeric entry
         // throws here.
-        gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]), Boolean.parseBoolean(wordsConfig[5]), getApplicationContext());
+        gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]), Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
         configUI();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity, new IntentFilter("event-close-activity"));
         // Инициализация приема данных

@@ -195,7 +195,7 @@ public class Test_GFM extends AppCompatActivity {
         // boolean for the work-data object.
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]),
                 Double.parseDouble(wordsConfig[4]),
-                Boolean.parseBoolean(wordsConfig[5]),
+                Boolean.parseBoolean(wordsConfig[5].trim()),
                 getApplicationContext());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity, new IntentFilter("event-close-activity"));

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     @Test
