@@ -74,6 +74,9 @@ public class GlobalConfigFileGFM {
     public void writeConfigFile(int param){
 //        если param == 0 то пишу дату формом по стандарту
 //        если param == 1 то пишу дату согласно формат из настроек
+        // Fields 5 to 7 (photo, barcode, comment prompts) are read before "wt" truncates the file,
+        // so that a save keeps them.
+        String[] kept = readConfigFile();
         try(OutputStream outputStream = contentResolver.openOutputStream(file.getUri(), "wt")){
 //        .#1 Формат даты для графиков (текст)
 //        .#2 Формат времени на графике (текст)
@@ -90,7 +93,8 @@ public class GlobalConfigFileGFM {
                 // NullPointerException, and the file is already truncated by then.
                 res = spinnerDateFormat.getSelectedItem().toString() + "#" + spinnerTimeFormat.getSelectedItem().toString() + "#"
                         + etObjectName.getText().toString() + "#" + etOperatorName.getText().toString() + "#"
-                        + (switchPurge.isChecked() ? "true" : "false");
+                        + (switchPurge.isChecked() ? "true" : "false")
+                        + (kept.length > 7 ? "#" + kept[5] + "#" + kept[6] + "#" + kept[7].trim() : "#true#true#true");
             } else if (param == 2){
                 res = "dd/MM/yyyy#HH:mm:ss###false#true#true#true";
             }
