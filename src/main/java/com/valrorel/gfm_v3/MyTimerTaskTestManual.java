@@ -139,7 +139,7 @@ public class MyTimerTaskTestManual extends TimerTask {
         command[5] = (byte) 0; // Direction
         command[6] = (byte) 4; // CMD1_REG
         command[7] = (byte) 0; // Start Register
-        command[8] = (byte) 2; // value
+        command[8] = (byte) 4; // value
         command[9] = (byte) 0;
         command[14] = (byte) gfmWorkData.XOR(command); // checksum
         command[15] = (byte) 0xEE; // Postambule

@@ -1526,6 +1526,12 @@ public final class R {
 
 
         /**
+         * ID for the text view which displays the flow in the test manual screen.
+         */
+        public static final int textViewFlowTestManual=0x7f0a0300;
+
+
+        /**
          * ID for the text view which displays the units of flow 
          * in the automatic two stage screen.
          */
@@ -2142,6 +2148,12 @@ public final class R {
          * ID for the text view which displays leak units in EPA.
          */
         public static final int textViewLeakUnitsEPA=0x7f0a02e8;
+
+
+        /**
+         * ID for the text view which displays the concentration in the test manual screen.
+         */
+        public static final int textViewLeakTestManual=0x7f0a0301;
 
 
         /**

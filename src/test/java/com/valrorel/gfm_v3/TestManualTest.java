@@ -1,0 +1,55 @@
+package com.valrorel.gfm_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestManualTest {
+    Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void startRunsTheDeviceAtTheMaximumFlowAndStopSwitchesItOff() throws Exception {
+        MainActivity main = host.startMain().get();
+        host.connect(main);
+        main.button_go_to_GFM.performClick();
+        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
+        Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
+                "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
+        host.device.backgroundGas = 1.25;
+        menu.onClickGoToTestManual(null);
+        TestManual test = host.<TestManual>follow(menu).get();
+
+        test.onClickStartTestManual(null);
+        assertTrue(host.await(() -> "350".equals(test.tvFlowTestManual.getText().toString()), 8000));
+        assertEquals(0, host.device.writes(7, 4)[0]);
+        assertEquals(2, host.device.writes(1, 9)[0]);
+        assertEquals(3500, host.device.writes(1, 11)[0]);
+        assertEquals(4, host.device.writes(1, 4)[0]);
+        assertEquals("1.250", test.tvLeakTestManual.getText().toString());
+        host.run(2500);
+        assertEquals(1, host.device.writes(1, 4).length);
+
+        test.onClickStopTestManual(null);
+        assertTrue(host.await(() -> host.device.register(GfmDevice.HOST, 4) == 0
+                && host.device.register(GfmDevice.HOST, 9) == 0, 3000));
+    }
+}
