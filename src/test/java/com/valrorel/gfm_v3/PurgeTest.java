@@ -1,0 +1,64 @@
+package com.valrorel.gfm_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurgeTest {
+    Host host;
+    Purge_GFM purge;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        MainActivity main = host.startMain().get();
+        host.connect(main);
+        main.button_go_to_GFM.performClick();
+        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
+        Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
+                "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
+        menu.onClickGoToPurge(null);
+        purge = host.<Purge_GFM>follow(menu).get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void purgeRunsTheDeviceAndShowsItsFlow() throws Exception {
+        purge.findViewById(R.id.buttonStartBlowdown).performClick();
+        assertTrue(host.await(() -> "200".equals(purge.tvSpeedOfFlowBlowdown.getText().toString()), 8000));
+        assertEquals("LPM", purge.tvFlowUnitsBlowdown.getText().toString());
+        assertEquals(2, host.device.writes(1, 9)[0]);
+        assertEquals(2000, host.device.writes(1, 11)[0]);
+        assertEquals(4, host.device.writes(1, 4)[0]);
+        assertEquals("21.00", purge.tvTemperatureCelsiusPurge.getText().toString());
+
+        purge.findViewById(R.id.buttonStopBlowdown).performClick();
+        assertTrue(host.await(() -> host.device.register(GfmDevice.HOST, 9) == 0
+                && host.device.register(GfmDevice.HOST, 4) == 0, 3000));
+    }
+
+    @Test
+    public void autoShortFindsTheThermostatSetPointOfTheMaximum() throws Exception {
+        host.device.peakSetPoint = 491;
+        purge.findViewById(R.id.buttonAutoShort).performClick();
+        assertTrue(host.await(() -> Ui.dialog() != null && "Max found!".equals(
+                shadowOf(Ui.dialog()).getMessage().toString()), 60000));
+        assertEquals(491, host.device.register(GfmDevice.THERMOSTAT, 0x18));
+        assertTrue(purge.btnStart.isEnabled());
+    }
+}
