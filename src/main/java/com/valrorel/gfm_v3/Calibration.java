@@ -137,7 +137,7 @@ public class Calibration extends AppCompatActivity {
         // plays at start.
         int pulsFlow4mLH     = Integer.parseInt(wordsConfig[3]);
         double leakLevel     = Double.parseDouble(wordsConfig[4]);
-        boolean signalSoundStart = Boolean.parseBoolean(wordsConfig[5]);
+        boolean signalSoundStart = Boolean.parseBoolean(wordsConfig[5].trim());
         gfmWorkData = new GFM_workData(pulsFlow4mLH, leakLevel, signalSoundStart, getApplicationContext());
 
         // start servise and get binder
