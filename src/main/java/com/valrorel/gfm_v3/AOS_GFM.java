@@ -681,9 +681,8 @@ public class AOS_GFM extends AppCompatActivity {
      * the same way currentStop does, optionally restarts purge, and tells the user with an alert.
      */
     public void stopProcess() {
-        // dialog is expected to have been set by the code that started the run. This call runs
-        // before anything else in the method.
-        dialog.cancel();
+        // No progress dialog is shown for an automatic run, so there may be none to cancel.
+        if (dialog != null) dialog.cancel();
         if (myTimerTaskAOS_gfm != null) {
             myTimerTaskAOS_gfm.cancel();
         }
@@ -980,7 +979,7 @@ public class AOS_GFM extends AppCompatActivity {
         seriesLeakAutomaticTwoStage.resetData(valuesLeakAutomaticTwoStage);
         System.arraycopy(yArrLeakAutomaticTwoStage, 1,
                 yArrLeakAutomaticTwoStage, 0, yArrLeakAutomaticTwoStage.length - 1);
-        yArrLeakAutomaticTwoStage[149] = gfmWorkData.concUtechkiAutomatic;
+        yArrLeakAutomaticTwoStage[149] = GFM_workData.concentrationLeakBack;
         for (int i = 0; i < xArrLeakAutomaticTwoStage.length; i++) {
             DataPoint v = new DataPoint(i, yArrLeakAutomaticTwoStage[i]);
             valuesLeakAutomaticTwoStage[i] = v;
@@ -1442,7 +1441,7 @@ public class AOS_GFM extends AppCompatActivity {
                     String.format("%1$.2f", gfmWorkData.temperatureFahrenheit).replace(",",".") + "#" +
                     String.format("%1$.1f", gfmWorkData.pressureMmHg).replace(",",".") + "#" +
                     String.valueOf(gfmWorkData.pressurePa) + "#" + typeMeasure + "#" +
-                    gfmWriteSdFullService.active + "#" + gfmWriteSdFullService.photoName + "#" +
+                    gfmWriteSdFullService.active + "#" + photoPath2 + "#" +
                     barcodeStr + "#" + comment1 + "#" + leakUnitsStr + "#" + leakageRate2 + "#" +
                     pressureKoef + "#" + concCH4_0B1Izm + "#" + concCH4_0B2Izm + "#" +
                     concCH4_0BDouble1Izm + "#" +
