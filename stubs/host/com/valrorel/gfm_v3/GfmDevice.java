@@ -80,6 +80,9 @@ public class GfmDevice extends Thread {
         byte[] command = new byte[16];
         try {
             while (true) {
+                // A piped stream's reader wakes only once a second unless the writer flushes, and
+                // the app does not flush: look every few milliseconds, as a radio link delivers.
+                while (in.available() < command.length) Thread.sleep(5);
                 data.readFully(command);
                 byte xor = command[1];
                 for (int i = 2; i <= 13; i++) xor ^= command[i];
@@ -88,8 +91,8 @@ public class GfmDevice extends Thread {
                 out.write(answer(command));
                 out.flush();
             }
-        } catch (IOException e) {
-            // the app closed the link
+        } catch (IOException | InterruptedException e) {
+            // the app closed the link, or the host ended
         }
     }
 
