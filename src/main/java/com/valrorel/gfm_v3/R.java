@@ -1528,7 +1528,7 @@ public final class R {
         /**
          * ID for the text view which displays the flow in the test manual screen.
          */
-        public static final int textViewFlowTestManual=0x7f0a0300;
+        public static final int textViewFlowTestManual=0x7f0a03a2;
 
 
         /**
@@ -2153,7 +2153,7 @@ public final class R {
         /**
          * ID for the text view which displays the concentration in the test manual screen.
          */
-        public static final int textViewLeakTestManual=0x7f0a0301;
+        public static final int textViewLeakTestManual=0x7f0a03a3;
 
 
         /**

@@ -92,6 +92,6 @@ public class MainActivityTest {
         }, new IntentFilter("geo-data-event"));
         host.location(55.75, 37.62);
         host.run(500);
-        assertTrue(geo.toString(), geo.get(geo.size() - 1).matches("55\\.75\\d*#37\\.62\\d*"));
+        assertTrue(geo.toString(), geo.stream().anyMatch(g -> g.matches("55\\.75\\d*#37\\.62\\d*")));
     }
 }

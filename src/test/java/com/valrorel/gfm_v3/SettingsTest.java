@@ -61,6 +61,7 @@ public class SettingsTest {
 
         File log = host.file("GFM 3.0/files/12345/data/GFM_data/" + new SimpleDateFormat("dd_MM_yyyy").format(new Date())
                 + "/unknown_object/TextFiles/TextDataFull.txt");
+        assertTrue(host.await(log::exists, 5000));
         int before = MenuTest.lines(log).size();
         assertTrue(host.await(() -> MenuTest.lines(log).size() > before + 1, 5000));
         List<String> lines = MenuTest.lines(log);
