@@ -21,6 +21,7 @@ import java.util.Date;
 public class EpaTest {
     Host host;
     EPA_Automatic_GFM epa;
+    Menu_GFM menu;
 
     @Before
     public void setUp() throws Exception {
@@ -28,7 +29,7 @@ public class EpaTest {
         MainActivity main = host.startMain().get();
         host.connect(main);
         main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
+        menu = host.<Menu_GFM>follow(main).get();
         Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
                 "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
         host.run(1500);
@@ -72,5 +73,12 @@ public class EpaTest {
         assertEquals(epa.tvAverageValueSecondMinuteLeakEPA.getText().toString(), row[26]);
         assertEquals(epa.tvPercentageEPA.getText().toString(), row[28]);
         assertEquals(epa.tvAverageValueThreeMinutesLeakEPA.getText().toString(), row[30]);
+
+        epa.onBackPressed();
+        Viewer_GFM viewer = ViewerTest.open(host, menu, new SimpleDateFormat("dd_MM_yyyy").format(new Date()),
+                "unknown_object", "TextFiles", "TextData.txt");
+        assertEquals("EPA", ViewerTest.shown(viewer, R.id.textViewMeasurementModeViewingData));
+        assertEquals(row[25], ViewerTest.shown(viewer, R.id.textViewAverageValueFirstMinuteLeakViewingData));
+        assertEquals(row[28], ViewerTest.shown(viewer, R.id.textViewPercentageViewingData));
     }
 }
