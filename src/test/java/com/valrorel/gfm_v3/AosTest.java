@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -31,12 +29,8 @@ public class AosTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
-        Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
-                "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
+        Menu_GFM menu = host.openMenu();
+        host.mainConfig("lpm (l/min)#1 cycle#350 l/min#1000#0.77#false");
         menu.onClickGoToAOS(null);
         aos = host.<AOS_GFM>follow(menu).get();
         day = host.file("GFM 3.0/files/12345/data/GFM_data/" + new SimpleDateFormat("dd_MM_yyyy").format(new Date()) + "/unknown_object");

@@ -22,10 +22,7 @@ public class CalibrationTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
+        Menu_GFM menu = host.openMenu();
         menu.onClickGoToCalibration(null);
         calibration = host.<Calibration>follow(menu).get();
         rows = host.file("GFM 3.0/files/12345/calibrations/calibrations.txt");

@@ -26,10 +26,7 @@ public class CheckTestScreenTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
+        Menu_GFM menu = host.openMenu();
         menu.onClickGoToTest(null);
         test = host.<Test_GFM>follow(menu).get();
     }

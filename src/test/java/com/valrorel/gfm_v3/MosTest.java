@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,12 +24,8 @@ public class MosTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
-        Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
-                "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
+        Menu_GFM menu = host.openMenu();
+        host.mainConfig("lpm (l/min)#1 cycle#350 l/min#1000#0.77#false");
         menu.onClickGoToMOS(null);
         mos = host.<MOS_GFM>follow(menu).get();
         host.device.backgroundGas = 0.5;

@@ -27,10 +27,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        menu = host.<Menu_GFM>follow(main).get();
+        menu = host.openMenu();
         config = host.file("GFM 3.0/files/configs/configMainGFM/config.txt");
     }
 

@@ -9,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestManualTest {
@@ -28,12 +26,8 @@ public class TestManualTest {
 
     @Test
     public void startRunsTheDeviceAtTheMaximumFlowAndStopSwitchesItOff() throws Exception {
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        Menu_GFM menu = host.<Menu_GFM>follow(main).get();
-        Files.write(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").toPath(),
-                "lpm (l/min)#1 cycle#350 l/min#1000#0.77#false".getBytes(StandardCharsets.UTF_8));
+        Menu_GFM menu = host.openMenu();
+        host.mainConfig("lpm (l/min)#1 cycle#350 l/min#1000#0.77#false");
         host.device.backgroundGas = 1.25;
         menu.onClickGoToTestManual(null);
         TestManual test = host.<TestManual>follow(menu).get();

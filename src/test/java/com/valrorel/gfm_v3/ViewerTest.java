@@ -37,10 +37,7 @@ public class ViewerTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        MainActivity main = host.startMain().get();
-        host.connect(main);
-        main.button_go_to_GFM.performClick();
-        menu = host.<Menu_GFM>follow(main).get();
+        menu = host.openMenu();
     }
 
     @After
