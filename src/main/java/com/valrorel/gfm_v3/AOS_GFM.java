@@ -681,8 +681,6 @@ public class AOS_GFM extends AppCompatActivity {
      * the same way currentStop does, optionally restarts purge, and tells the user with an alert.
      */
     public void stopProcess() {
-        // No progress dialog is shown for an automatic run, so there may be none to cancel.
-        if (dialog != null) dialog.cancel();
         if (myTimerTaskAOS_gfm != null) {
             myTimerTaskAOS_gfm.cancel();
         }
