@@ -16,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +54,13 @@ public class MainActivityTest {
     @Test
     public void connectSendsTheClockThenPollsAndShowsTheButtons() throws Exception {
         main = host.startMain().get();
-        View row = host.row(main);
         host.connect(main);
         assertEquals(3, host.device.count(0x03));
         assertTrue(host.device.count(0x00) >= 2);
         assertEquals(View.VISIBLE, main.button_go_to_GFM.getVisibility());
         assertEquals(View.VISIBLE, main.btnGoToGfmSettings.getVisibility());
+        // the row that the list shows once the bottom buttons appear
+        View row = host.row(main);
         assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayoutButtonsList).getVisibility());
 
         main.list_view_paired_device_1.performItemClick(row, 0, 0);
@@ -65,8 +68,12 @@ public class MainActivityTest {
 
         row.findViewById(R.id.button28).performClick();
         host.run(300);
+        assertEquals(main.getString(R.string.closing_the_bluetooth_socket), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.button_go_to_GFM.getVisibility());
         assertTrue(!host.socket.isConnected());
+        long polls = host.device.count(0x00);
+        host.run(1000);
+        assertEquals(polls, host.device.count(0x00));
     }
 
     @Test
@@ -83,7 +90,8 @@ public class MainActivityTest {
     @Test
     public void locationFixReachesTheGeoBroadcast() throws Exception {
         List<String> geo = new ArrayList<>();
-        main = host.startMain().get();
+        ActivityController<MainActivity> controller = host.startMain();
+        main = controller.get();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -93,5 +101,12 @@ public class MainActivityTest {
         host.location(55.75, 37.62);
         host.run(500);
         assertTrue(geo.toString(), geo.stream().anyMatch(g -> g.matches("55\\.75\\d*#37\\.62\\d*")));
+
+        // the screen's one geo timer ends with it
+        controller.pause().stop().destroy();
+        host.run(300);
+        geo.clear();
+        host.run(500);
+        assertEquals(Collections.emptyList(), geo);
     }
 }

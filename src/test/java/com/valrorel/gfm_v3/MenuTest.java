@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +70,14 @@ public class MenuTest {
     @Test
     public void eachMenuButtonOpensItsScreenWithTheSerial() throws Exception {
         Menu_GFM menu = openMenu();
-        menu.onClickGoToTestManual(null);
+        // the ninth button, below the screen's edge, is scrolled to and pressed
+        View last = menu.findViewById(R.id.buttonTestManual);
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        host.run(200);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown));
+        assertEquals(last.getHeight(), shown.height());
+        last.performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(TestManual.class.getName(), intent.getComponent().getClassName());
         assertEquals("12345", intent.getStringExtra("deviceSerialNumber"));
