@@ -1559,6 +1559,12 @@ public final class R {
 
 
         /**
+         * ID for the text view which displays the flow units in the test manual screen.
+         */
+        public static final int textViewFlowUnitsTestManual=0x7f0a03a4;
+
+
+        /**
          * ID for the text view which displays information about the fragments.
          */
         public static final int textViewInfo=0x7f0a028f;

@@ -28,7 +28,7 @@ public class TestManual extends AppCompatActivity {
     ConfigFile_1 configFile_1;
     GlobalConfigFileGFM globalConfigFileGFM;
     String[] wordsConfig, globalConfigArr;
-    TextView tvFlowTestManual, tvLeakTestManual;
+    TextView tvFlowTestManual, tvLeakTestManual, tvFlowUnitsTestManual;
     MyTimerTaskTestManual myTimerTaskTestManual;
     Timer timerTestManual;
     boolean flagAutomaticPurge = false;
@@ -60,6 +60,10 @@ public class TestManual extends AppCompatActivity {
 
         tvFlowTestManual = findViewById(R.id.textViewFlowTestManual);
         tvLeakTestManual = findViewById(R.id.textViewLeakTestManual);
+        tvFlowUnitsTestManual = findViewById(R.id.textViewFlowUnitsTestManual);
+        // As on the sibling screens, the flow is shown in cfm for a cfm setting, otherwise in lpm.
+        tvFlowUnitsTestManual.setText(getString(wordsConfig[0].equals(getString(R.string.cfm_str))
+                ? R.string.cfm_short_str : R.string.lpm_short_str));
 
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]),
                 Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
@@ -90,7 +94,11 @@ public class TestManual extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             GFM_data gfm_data = intent.getParcelableExtra("GFM_data");
             gfmWorkData.setValue(gfm_data.value);
-            tvFlowTestManual.setText(String.valueOf(gfmWorkData.speedOfFlow));
+            if (wordsConfig[0].equals(getString(R.string.cfm_str))) {
+                tvFlowTestManual.setText(String.format("%1$.2f", gfmWorkData.speedOfFlow * 0.035315));
+            } else {
+                tvFlowTestManual.setText(String.valueOf(gfmWorkData.speedOfFlow));
+            }
             tvLeakTestManual.setText(String.format("%1$.3f", GFM_workData.concentration));
         }
     };
@@ -109,7 +117,7 @@ public class TestManual extends AppCompatActivity {
             if (flagAutomaticPurge) PurgeAutomatic.stop(getApplicationContext(), gfmWorkData);
             active = true;
             timerTestManual = new Timer();
-            myTimerTaskTestManual = new MyTimerTaskTestManual(getApplicationContext(), gfmWorkData, flagAutomaticPurge, wordsConfig[2]);
+            myTimerTaskTestManual = new MyTimerTaskTestManual(getApplicationContext(), gfmWorkData, flagAutomaticPurge, getMaxFlow());
             timerTestManual.schedule(myTimerTaskTestManual, 0, 200);
         }
     }
@@ -142,6 +150,24 @@ public class TestManual extends AppCompatActivity {
             active = false;
             if (flagAutomaticPurge) PurgeAutomatic.start(getApplicationContext(), gfmWorkData);
         }
+    }
+
+    /**
+     * Maps the configured range (index 2 of the main config, in any unit) to the l/min maximum
+     * that MyTimerTaskTestManual sets, by its place in the three range arrays.
+     */
+    public String getMaxFlow() {
+        String[] flow_lpm_range_values = getResources().getStringArray(R.array.config_flow_lpm_str);
+        String[] flow_cfm_range_values = getResources().getStringArray(R.array.config_flow_cfm_str);
+        String[] flow_gph_range_values = getResources().getStringArray(R.array.config_flow_gph_str);
+        String[] maxFlows = {"350", "250", "150", "70"};
+        for (int i = 0; i < maxFlows.length; i++) {
+            if (wordsConfig[2].contains(flow_cfm_range_values[i]) || wordsConfig[2].contains(flow_lpm_range_values[i])
+                    || wordsConfig[2].contains(flow_gph_range_values[i])) {
+                return maxFlows[i];
+            }
+        }
+        return "";
     }
 
     /** Writes 0 to a host register: 0x09 the mode, 0x04 the pumps. */

@@ -26,14 +26,15 @@ public class TestManualTest {
 
     @Test
     public void startRunsTheDeviceAtTheMaximumFlowAndStopSwitchesItOff() throws Exception {
+        // the menu's first-start config: cfm, range 12.360 cfm (350 l/min)
         Menu_GFM menu = host.openMenu();
-        host.mainConfig("lpm (l/min)#1 cycle#350 l/min#1000#0.77#false");
         host.device.backgroundGas = 1.25;
         menu.onClickGoToTestManual(null);
         TestManual test = host.<TestManual>follow(menu).get();
 
         test.onClickStartTestManual(null);
-        assertTrue(host.await(() -> "350".equals(test.tvFlowTestManual.getText().toString()), 8000));
+        assertTrue(host.await(() -> "12.36".equals(test.tvFlowTestManual.getText().toString()), 8000));
+        assertEquals("CFM", test.tvFlowUnitsTestManual.getText().toString());
         assertEquals(0, host.device.writes(7, 4)[0]);
         assertEquals(2, host.device.writes(1, 9)[0]);
         assertEquals(3500, host.device.writes(1, 11)[0]);
