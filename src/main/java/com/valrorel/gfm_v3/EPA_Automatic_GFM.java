@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
@@ -149,6 +150,9 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         if (wordsConfig[0].equals(getString(R.string.lpm_str))) leakUnits = getString(R.string.lpm_short_str);
         else if (wordsConfig[0].equals(getString(R.string.gph_str))) leakUnits = getString(R.string.gph_short_str);
         for (TextView units : tvLeakUnitsEPA) units.setText(leakUnits);
+        // The task's flows are in cfm for a cfm setting, otherwise in lpm.
+        ((TextView) findViewById(R.id.textViewAverageValueFlowUnitsEPA)).setText(getString(
+                wordsConfig[0].equals(getString(R.string.cfm_str)) ? R.string.cfm_short_str : R.string.lpm_short_str));
 
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), density,
                 Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
@@ -235,13 +239,21 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         }
     };
 
+    /** The stages before the three measured minutes, and their short states in the full log. */
+    static final String[] STAGES = {"none", "back channel delay 15s", "back channel check concentration for 1 minute",
+            "leak channel delay 20s", "leak channel check average concentration 30s", "delay after set new speed 20s"};
+    static final String[] SHORT_STAGES = {"-", "bcd 15s", "bccc 1m", "lcd 20s", "lccac 30s", "dasns 20s"};
+
     /** The stage of the run, as the task names it; "none" clears it. */
     private final BroadcastReceiver mMessageReceiverEpaEvent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("state");
             tvInfo.setText("none".equals(state) ? "" : state);
-            gfmWriteSdFullService.setState("none".equals(state) ? "-" : state);
+            // As AOS_GFM logs its stages: short states, valid "+" only while a minute is measured.
+            int stage = Arrays.asList(STAGES).indexOf(state);
+            gfmWriteSdFullService.setValid(stage < 0 ? "+" : "-");
+            gfmWriteSdFullService.setState(stage < 0 ? state : SHORT_STAGES[stage]);
         }
     };
 
@@ -262,15 +274,9 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
                 thirdMinute = intent.getDoubleExtra("value", 0);
                 tvAverageValueThirdMinuteLeakEPA.setText(format(thirdMinute));
                 threeMinutes = (firstMinute + secondMinute + thirdMinute) / 3;
-                // The spread of the three minute averages against their mean; PageFragment shows
-                // it green below 10 %.
-                double spread = Math.max(firstMinute, Math.max(secondMinute, thirdMinute))
-                        - Math.min(firstMinute, Math.min(secondMinute, thirdMinute));
-                percentage = threeMinutes == 0 ? 0 : spread / threeMinutes * 100;
-                double sum = 0;
-                double[] flows = intent.getDoubleArrayExtra("totalFlowRateDimensionArr");
-                for (double flow : flows) sum += flow;
-                flowAverage = flows.length == 0 ? 0 : sum / flows.length;
+                // The gas concentration (%) and the flow, each averaged over the three minutes.
+                percentage = average(intent.getDoubleArrayExtra("totalCH4DimensionArr"));
+                flowAverage = average(intent.getDoubleArrayExtra("totalFlowRateDimensionArr"));
                 tvAverageValueThreeMinutesLeakEPA.setText(format(threeMinutes));
                 tvPercentageEPA.setText(String.format("%1$.2f", percentage).replace(",", "."));
                 tvAverageValueFlowEPA.setText(String.format("%1$.2f", flowAverage).replace(",", "."));
@@ -287,6 +293,12 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
             }
         }
     };
+
+    static double average(double[] values) {
+        double sum = 0;
+        for (double value : values) sum += value;
+        return values.length == 0 ? 0 : sum / values.length;
+    }
 
     String format(double value) {
         return String.format("%1$.3f", value).replace(",", ".");

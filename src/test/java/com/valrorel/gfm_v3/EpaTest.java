@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpaTest {
@@ -24,8 +26,8 @@ public class EpaTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
+        // the menu's first-start config: cfm, range 12.360 cfm
         menu = host.openMenu();
-        host.mainConfig("lpm (l/min)#1 cycle#350 l/min#1000#0.77#false");
         host.run(1500);
         menu.findViewById(R.id.buttonEPAAutomatic).performClick();
         epa = host.<EPA_Automatic_GFM>follow(menu).get();
@@ -53,7 +55,9 @@ public class EpaTest {
         double first = Double.parseDouble(epa.tvAverageValueFirstMinuteLeakEPA.getText().toString());
         assertTrue(first > 0);
         assertEquals(first, Double.parseDouble(epa.tvAverageValueThirdMinuteLeakEPA.getText().toString()), first * 0.05);
-        assertTrue(Double.parseDouble(epa.tvPercentageEPA.getText().toString()) < 10);
+        // the average gas concentration of the three minutes: leak gas less background gas
+        assertEquals("2.00", epa.tvPercentageEPA.getText().toString());
+        assertEquals("CFM", ((TextView) epa.findViewById(R.id.textViewAverageValueFlowUnitsEPA)).getText().toString());
         assertTrue(host.await(() -> host.device.register(GfmDevice.HOST, 4) == 0, 3000));
 
         epa.findViewById(R.id.buttonWriteSD_EPA).performClick();
@@ -67,6 +71,9 @@ public class EpaTest {
         assertEquals(epa.tvAverageValueSecondMinuteLeakEPA.getText().toString(), row[26]);
         assertEquals(epa.tvPercentageEPA.getText().toString(), row[28]);
         assertEquals(epa.tvAverageValueThreeMinutesLeakEPA.getText().toString(), row[30]);
+        List<String> full = MenuTest.lines(new File(data.getParentFile(), "TextDataFull.txt"));
+        assertTrue(full.stream().anyMatch(line -> line.endsWith("#-#bcd 15s")));
+        assertTrue(full.stream().anyMatch(line -> line.endsWith("#+#second minute")));
 
         epa.onBackPressed();
         Viewer_GFM viewer = ViewerTest.open(host, menu, new SimpleDateFormat("dd_MM_yyyy").format(new Date()),
@@ -74,5 +81,6 @@ public class EpaTest {
         assertEquals("EPA", ViewerTest.shown(viewer, R.id.textViewMeasurementModeViewingData));
         assertEquals(row[25], ViewerTest.shown(viewer, R.id.textViewAverageValueFirstMinuteLeakViewingData));
         assertEquals(row[28], ViewerTest.shown(viewer, R.id.textViewPercentageViewingData));
+        assertEquals("%", ViewerTest.shown(viewer, R.id.textViewPercentageUnitsViewingData));
     }
 }
