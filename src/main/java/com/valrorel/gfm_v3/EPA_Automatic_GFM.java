@@ -479,8 +479,8 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         if (myTimerTaskEPA != null) myTimerTaskEPA.cancel();
         if (timerEPA != null) timerEPA.cancel();
         if (active) {
-            sendHostRegister((byte) 9);
-            sendHostRegister((byte) 4);
+            TestManual.sendHostRegister(this, gfmWorkData, (byte) 9);
+            TestManual.sendHostRegister(this, gfmWorkData, (byte) 4);
             active = false;
             if (flagAutomaticPurge) PurgeAutomatic.start(getApplicationContext(), gfmWorkData);
         }
@@ -496,22 +496,6 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         }
         tvInfo.setText("");
         btnStartEPA.setEnabled(true);
-    }
-
-    /** Writes 0 to a host register: 9 the mode, 4 the pumps. */
-    void sendHostRegister(byte register) {
-        byte[] command = new byte[16];
-        command[0] = (byte) 0xBB;
-        command[1] = (byte) 0x75;
-        command[2] = (byte) 1;
-        command[3] = (byte) 54;
-        command[4] = (byte) 1;
-        command[6] = register;
-        command[14] = gfmWorkData.XOR(command);
-        command[15] = (byte) 0xEE;
-        Intent intent = new Intent("send-on-click-data-event");
-        intent.putExtra("command", command);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /** Appends the row to TextData.txt, in the columns that AOS_GFM writes, EPA results in 24 to 30. */

@@ -145,8 +145,8 @@ public class TestManual extends AppCompatActivity {
             timerTestManual = null;
         }
         if (active) {
-            sendHostRegister((byte) 0x09);
-            sendHostRegister((byte) 0x04);
+            sendHostRegister(this, gfmWorkData, (byte) 0x09);
+            sendHostRegister(this, gfmWorkData, (byte) 0x04);
             active = false;
             if (flagAutomaticPurge) PurgeAutomatic.start(getApplicationContext(), gfmWorkData);
         }
@@ -170,8 +170,8 @@ public class TestManual extends AppCompatActivity {
         return "";
     }
 
-    /** Writes 0 to a host register: 0x09 the mode, 0x04 the pumps. */
-    void sendHostRegister(byte register) {
+    /** Writes 0 to a host register: 0x09 the mode, 0x04 the pumps. EPA_Automatic_GFM uses it too. */
+    static void sendHostRegister(Context context, GFM_workData gfmWorkData, byte register) {
         byte[] command = new byte[16];
         command[0] = (byte) 0xBB;
         command[1] = (byte) 0x75;
@@ -183,6 +183,6 @@ public class TestManual extends AppCompatActivity {
         command[15] = (byte) 0xEE;
         Intent intent = new Intent("send-on-click-data-event");
         intent.putExtra("command", command);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
