@@ -332,9 +332,9 @@ public class AOS_GFM extends AppCompatActivity {
                 densityCorrection = "-";
             }
         } else {
-            // finish() does not end onCreate, so the code below still runs. Later lines read
-            // wordsConfig and globalConfigArr, so both config files are required.
+            // Later lines read wordsConfig and globalConfigArr, so both config files are required.
             finish();
+            return;
         }
 
         DocumentFile file2 = workWithFiles.findFile(selectedFolder, "GFM 3.0", "files", "configs", "globalConfigGFM", "config.txt");
@@ -349,6 +349,7 @@ public class AOS_GFM extends AppCompatActivity {
             flagAutomaticPurge = Boolean.parseBoolean(globalConfigArr[4].trim());
         } else {
             finish();
+            return;
         }
 
         mediaPlayer = MediaPlayer.create(this, R.raw.sound2);
@@ -553,7 +554,7 @@ public class AOS_GFM extends AppCompatActivity {
         // again.
         if (gfmWriteSdFullService != null) {
             gfmWriteSdFullService.setTypeMesuaring("AOS");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -561,8 +562,11 @@ public class AOS_GFM extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unbinds and unregisters every receiver registered in onCreate. Broadcasts arriving after
-        // this are not delivered here.
-        unbindService(serviceConnectionWriteSd);
+        // this are not delivered here. The timers and the player are released too.
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
+        if (timerAOS != null) timerAOS.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
@@ -1092,12 +1096,12 @@ public class AOS_GFM extends AppCompatActivity {
             if (intentResult.getContents() != null) {
                 String data1 = intentResult.getContents();
                 tvBarcodeAutomaticTwoStage.setText(data1);
-                barcode = intentResult.getContents();
+                barcode = intentResult.getContents().replace("#", "");
             } else {
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.no_results), Toast.LENGTH_LONG).show();
-                // An empty scan clears the stored barcode, but the on-screen barcode text, which
-                // writeSD uses, keeps its previous value.
+                // An empty scan clears the stored barcode, which writeSD uses; the on-screen
+                // barcode text keeps its previous value.
                 barcode = "";
             }
         } else {
@@ -1153,7 +1157,10 @@ public class AOS_GFM extends AppCompatActivity {
             scanCode();
             buildAlertComment();
         });
-        builder.setNeutralButton("Without scan barcode", (dialog, which) -> buildAlertComment());
+        builder.setNeutralButton("Without scan barcode", (dialog, which) -> {
+            barcode = "";
+            buildAlertComment();
+        });
         builder.setNegativeButton("Cancel", (dialog, which) -> {});
         builder.show();
     }
@@ -1193,7 +1200,7 @@ public class AOS_GFM extends AppCompatActivity {
             comment = editText.getText().toString();
             // Each record in the text file is a single line, so newlines in the comment are
             // replaced with '{' to keep one measurement on one line.
-            comment = comment.replace("\n", "{");
+            comment = comment.replace("\n", "{").replace("#", "");
             startDimension(comment);
         });
         builder.setNeutralButton("Without comment", (dialog, which) -> {
@@ -1210,6 +1217,7 @@ public class AOS_GFM extends AppCompatActivity {
      */
     public void startDimension(String comment1) {
         if (timer == null) {
+            comment = comment1;
             vibrator.vibrate(VibrationEffect.createOneShot(200, 5));
             if (flagAutomaticPurge) {
                 PurgeAutomatic.stop(getApplicationContext(), gfmWorkData);
@@ -1411,13 +1419,18 @@ public class AOS_GFM extends AppCompatActivity {
             }
         }
 
+        // Without the folder there is no file to write, and the user is told so.
+        if (correctedTextFile == null) {
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Mode "wa" appends to the file, so earlier measurements of the day are kept.
         try (OutputStream out1 = getContentResolver().openOutputStream(correctedTextFile.getUri(), "wa")) {
             // The date and time are formatted with the patterns from the global config. The
             // patterns themselves are also stored, so the record can be read back.
             String dateStr = new SimpleDateFormat(datePattern).format(new Date());
             String timeStr = new SimpleDateFormat(timePattern).format(new Date());
-            String barcodeStr = tvBarcodeAutomaticTwoStage.getText().toString();
+            String barcodeStr = barcode;
             tvBatteryAutomaticTwoStage.getText().toString();
             String leakUnitsStr = tvLeak1UnitsAutomaticTwoStage.getText().toString();
             // Fields the automatic mode does not measure are written as "---" to keep the column

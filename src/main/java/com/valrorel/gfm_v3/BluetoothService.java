@@ -90,7 +90,7 @@ public class BluetoothService extends Service {
                 .setOngoing(true)
                 .setContentTitle("Bluetooth Service")
                 .setSmallIcon(R.drawable.ic__879870_audio_bluetooth_icon)
-                .setPriority(5)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
 
@@ -128,6 +128,14 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommand);
+        if (threadConnectBluetoothDevice != null && threadConnectBluetoothDevice.bluetoothSocket != null) {
+            try {
+                threadConnectBluetoothDevice.bluetoothSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (threadConnectBluetoothDevice.mTimer != null) threadConnectBluetoothDevice.mTimer.cancel();
+        }
         Log.d(TAG, "onDestroy");
     }
 
@@ -150,7 +158,7 @@ public class BluetoothService extends Service {
                 .setOngoing(true)
                 .setContentTitle("Bluetooth Service")
                 .setSmallIcon(R.drawable.ic__879870_audio_bluetooth_icon)
-                .setPriority(5)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
 
@@ -239,18 +247,17 @@ public class BluetoothService extends Service {
 
         if (mainHandler == null) {
             Log.d("LIFECYCLE", "mainHandler == null");
-        }
-
+        } else {
                 Message msg;
                 // The UI is told to close before the socket is closed; arg1 is the id and arg2 the
                 // list position.
                 msg = mainHandler.obtainMessage(STATUS_CLOSE_BUTTON, mac_address_id, position, view[mac_address_id - 1]);
                 mainHandler.sendMessage(msg);
+        }
+        if (threadConnectBluetoothDevice[mac_address_id - 1] == null) return;
 
                 try {
                     Log.d("Close bluetoothSocket", "Close bluetooth socket");
-                    // Assumes a connection thread was created; with none, this throws
-                    // NullPointerException.
                     threadConnectBluetoothDevice[mac_address_id - 1].bluetoothSocket.close();
                     if (threadConnectBluetoothDevice[mac_address_id - 1].bluetoothSocket.isConnected()) {
                         threadConnectBluetoothDevice[mac_address_id - 1].bluetoothSocket.close();
@@ -285,9 +292,9 @@ public class BluetoothService extends Service {
             String str = Arrays.toString(intentData);
             String command = str.substring(1, str.length() - 1);
             Log.d("COMMAND", command);
-            // Needs a running connection with its timer task; otherwise this throws
-            // NullPointerException.
-            threadConnectBluetoothDevice.mMyTimerTask.linkList.add(command);
+            // With no running connection and timer task there is no queue, and the command is dropped.
+            if (threadConnectBluetoothDevice != null && threadConnectBluetoothDevice.mMyTimerTask != null)
+                threadConnectBluetoothDevice.mMyTimerTask.linkList.add(command);
         }
     };
 }

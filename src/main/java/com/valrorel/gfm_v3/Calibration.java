@@ -44,7 +44,7 @@ public class Calibration extends AppCompatActivity {
 
     String deviceSerialNumber;
 
-    MediaPlayer mediaPlayer = new MediaPlayer();
+    MediaPlayer mediaPlayer;
 
     int soundCounterFlow = 0;
     int soundCounterLeak = 0;
@@ -76,10 +76,10 @@ public class Calibration extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverGFMData,
                 new IntentFilter("send-data-event"));
 
-        // finish() does not return, so a null URI still reaches Uri.parse below.
         String selectedFolderUri = sharedPreferences.getString("selected_folder_uri", null);
         if (selectedFolderUri == null) {
             finish();
+            return;
         }
 
         DocumentFile documentFileTreeUri = DocumentFile.fromTreeUri(Calibration.this, Uri.parse(selectedFolderUri));
@@ -129,9 +129,14 @@ public class Calibration extends AppCompatActivity {
             Log.d("PurgeAutomatic", "PurgeAutomatic: " + String.valueOf(flagAutomaticPurge));
         } else {
             finish();
+            return;
         }
 
-        // configFile stays null when the tree URI is missing, so this line then throws.
+        // configFile stays null when the tree URI is missing; the activity then closes.
+        if (configFile == null) {
+            finish();
+            return;
+        }
         wordsConfig   = configFile.readConfigFile();
         // Config layout: index 3 is pulses per flow unit, 4 the leak level, 5 whether a sound
         // plays at start.
@@ -226,7 +231,9 @@ public class Calibration extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        unbindService(serviceConnectionWriteSd);
+        // An onCreate that closed early bound no service.
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
+        mediaPlayer.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
     }

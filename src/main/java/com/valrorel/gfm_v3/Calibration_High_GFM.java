@@ -175,7 +175,11 @@ public class Calibration_High_GFM extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         // Config indexes 3, 4 and 5 are parsed as int, double and boolean. wordsConfig stays null
-        // when the main config file is absent.
+        // when the main config file is absent, and the activity then closes.
+        if (wordsConfig == null) {
+            finish();
+            return;
+        }
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]),
                 Double.parseDouble(wordsConfig[4]),
                 Boolean.parseBoolean(wordsConfig[5].trim()),
@@ -222,10 +226,10 @@ public class Calibration_High_GFM extends AppCompatActivity {
         super.onResume();
 
         // The service is null until the binding has connected, so the first onResume after
-        // onCreate usually skips this block. Later resumes retag the service as TEST.
+        // onCreate usually skips this block. Later resumes set the type and state again.
         if (gfmWriteSdFullService != null) {
-            gfmWriteSdFullService.setTypeMesuaring("TEST");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setTypeMesuaring("CALIBRATION_HIGH");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -235,12 +239,16 @@ public class Calibration_High_GFM extends AppCompatActivity {
 
         // All four local receivers registered in onCreate are unregistered here, along with the
         // service binding, so none fire after the activity is gone.
-        unbindService(serviceConnectionWriteSd);
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverStopProcess);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommandHigh);
+        if (timerCalibrationHigh != null) timerCalibrationHigh.cancel();
+        if (timerCalibrationHighCommandHigh != null) timerCalibrationHighCommandHigh.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     public void saveCalibrationData() {
@@ -337,6 +345,8 @@ public class Calibration_High_GFM extends AppCompatActivity {
         // update.
         if (gfmWorkData.flagErrorState == 0) {
             tvLeakCalibrationHigh.setText(String.format("%1$.3f", GFM_workData.concentrationCalibration));
+            tvLeakCalibrationHigh.setBackgroundColor(getColor(R.color.white));
+            tvLeakUnitsCalibrationHigh.setText(getString(R.string.percent));
 
         } else {
             tvLeakCalibrationHigh.setText(getString(R.string.error_str));

@@ -183,8 +183,12 @@ public class Calibration_Low_GFM extends AppCompatActivity {
 
         vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
-        // Elements 3, 4 and 5 of the main config are read without a null or length check, so this
-        // needs config.txt to have been found and parsed above.
+        // Elements 3, 4 and 5 of the main config are read without a length check; without
+        // config.txt the activity closes.
+        if (wordsConfig == null) {
+            finish();
+            return;
+        }
         this.gfmWorkData = new GFM_workData(Integer.parseInt(this.wordsConfig[3]), Double.parseDouble(this.wordsConfig[4]), Boolean.parseBoolean(this.wordsConfig[5].trim()), this.getApplicationContext());
         //тут мы зарегестрировали трансляцию - как только событие
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,
@@ -234,8 +238,8 @@ public class Calibration_Low_GFM extends AppCompatActivity {
         // Before the first binding completes the service reference is still null, so nothing is
         // sent here on the first resume.
         if (gfmWriteSdFullService != null) {
-            gfmWriteSdFullService.setTypeMesuaring("TEST");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setTypeMesuaring("CALIBRATION_LOW");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -243,13 +247,18 @@ public class Calibration_Low_GFM extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Everything registered in onCreate is released here, the service binding and all five
-        // local receivers.
-        unbindService(serviceConnectionWriteSd);
+        // local receivers, then the timers and the player.
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverStopProcess);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommandZero);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommandLow);
+        if (timerCalibrationLow != null) timerCalibrationLow.cancel();
+        if (timerCalibrationLowCommandZero != null) timerCalibrationLowCommandZero.cancel();
+        if (timerCalibrationLowCommandLow != null) timerCalibrationLowCommandLow.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
 
@@ -327,9 +336,6 @@ public class Calibration_Low_GFM extends AppCompatActivity {
             } else if (command.equals("currentFinish")) {
                 btnCalibrationLowCommandZero.setEnabled(true);
                 btnCalibrationLowCommandLow.setEnabled(true);
-                // Calibration data is written only when the zero step finishes, and it is written
-                // before the repeating task and its timer are cancelled.
-                saveCalibrationData();
                 if (myTimerTaskCalibrationLowCommandZero != null) {
                     myTimerTaskCalibrationLowCommandZero.cancel();
                 }
@@ -361,8 +367,9 @@ public class Calibration_Low_GFM extends AppCompatActivity {
             } else if (command.equals("currentFinish")) {
                 btnCalibrationLowCommandZero.setEnabled(true);
                 btnCalibrationLowCommandLow.setEnabled(true);
-                // A finished low step cancels its own task and timer and closes the progress
-                // window but writes no file.
+                // A finished low step writes the SET LOW row, cancels its own task and timer and
+                // closes the progress window.
+                saveCalibrationData();
                 if (myTimerTaskCalibrationLowCommandLow != null) {
                     myTimerTaskCalibrationLowCommandLow.cancel();
                 }
@@ -857,6 +864,9 @@ public class Calibration_Low_GFM extends AppCompatActivity {
 
         }
         //THIS BLOCK SENDS THE COMMAND PACKET TO THE DEVICE
+        if (flagAutomaticPurge) {
+            PurgeAutomatic.start(getApplicationContext(), gfmWorkData);
+        }
         gfmWriteSdFullService.setActive("STOPPED");
         if (timer != null) {
             timer.cancel();

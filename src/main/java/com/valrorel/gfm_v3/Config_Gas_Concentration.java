@@ -46,9 +46,8 @@ public class Config_Gas_Concentration {
     }
 
     public void writeConfigFile() {
-        // The open mode is the default "w" rather than "wt"; whether old bytes past the new end
-        // are truncated depends on the provider.
-        try (OutputStream outputStream = contentResolver.openOutputStream(file.getUri())) {
+        // "wt" truncates, so no old bytes stay past the new end.
+        try (OutputStream outputStream = contentResolver.openOutputStream(file.getUri(), "wt")) {
             String text = "2.5#50.0";
             outputStream.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -61,7 +60,7 @@ public class Config_Gas_Concentration {
      * from wordsConfig, so setWordsConfig must be called first. Any other code writes a lone "#".
      */
     public void writeConfigFile_2(int requestCode, String newText) {
-        try (OutputStream outputStream = contentResolver.openOutputStream(file.getUri())) {
+        try (OutputStream outputStream = contentResolver.openOutputStream(file.getUri(), "wt")) {
             String text = "";
             String type = "";
             if (requestCode == 1) {

@@ -77,18 +77,17 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
             File file = new File(directory, filename);
 
 
-            FileOutputStream fos = new FileOutputStream(file);
-
-            fos.write(("--- " + new Date() + " ---\n").getBytes());
-            fos.write(("Brand: " + Build.BRAND +
-                    "\nModel: " + Build.MODEL +
-                    "\nOS: Android " + Build.VERSION.RELEASE +
-                    "\nGFM Version: " + "3.0" +
-                    "\nApp Version: " + "1.0.3" +
-                    "\nDevice Serial Number: " + deviceSerialNumber +
-                    "\n").getBytes());
-            fos.write(stackTrace.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(("--- " + new Date() + " ---\n").getBytes());
+                fos.write(("Brand: " + Build.BRAND +
+                        "\nModel: " + Build.MODEL +
+                        "\nOS: Android " + Build.VERSION.RELEASE +
+                        "\nGFM Version: " + "3.0" +
+                        "\nApp Version: " + "1.0.3" +
+                        "\nDevice Serial Number: " + deviceSerialNumber +
+                        "\n").getBytes());
+                fos.write(stackTrace.getBytes());
+            }
 
 
             Data inputData = new Data.Builder()

@@ -378,7 +378,7 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (intentResult != null) {
             if (intentResult.getContents() != null) {
-                barcode = intentResult.getContents();
+                barcode = intentResult.getContents().replace("#", "");
                 tvBarcodeEPA.setText(barcode);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.no_results), Toast.LENGTH_LONG).show();
@@ -423,7 +423,10 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
             onClickScan(null);
             buildAlertComment();
         });
-        builder.setNeutralButton("Without scan barcode", (dialog, which) -> buildAlertComment());
+        builder.setNeutralButton("Without scan barcode", (dialog, which) -> {
+            barcode = "";
+            buildAlertComment();
+        });
         builder.setNegativeButton("Cancel", (dialog, which) -> {});
         builder.show();
     }
@@ -434,7 +437,7 @@ public class EPA_Automatic_GFM extends AppCompatActivity {
         EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         builder.setView(editText);
-        builder.setPositiveButton("OK", (dialog, which) -> startDimension(editText.getText().toString().replace("\n", "{")));
+        builder.setPositiveButton("OK", (dialog, which) -> startDimension(editText.getText().toString().replace("\n", "{").replace("#", "")));
         builder.setNeutralButton("Without comment", (dialog, which) -> startDimension(""));
         builder.setNegativeButton("Cancel", (dialog, which) -> {});
         builder.show();

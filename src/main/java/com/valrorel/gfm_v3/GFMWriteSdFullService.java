@@ -98,7 +98,7 @@ public class GFMWriteSdFullService extends Service {
                 .setOngoing(true)
                 .setContentTitle("Write SD Service")
                 .setSmallIcon(R.drawable.ic_save_78935)
-                .setPriority(NotificationManager.IMPORTANCE_MAX)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 

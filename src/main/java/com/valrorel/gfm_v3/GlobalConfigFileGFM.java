@@ -66,7 +66,7 @@ public class GlobalConfigFileGFM {
             return new String[0];
         }
         String allLines = res.toString();
-        // A '#' inside an object or operator name shifts every later field by one.
+        // writeConfigFile keeps '#' out of the object and operator names, so the fields stay in place.
         return allLines.split("#");
     }
 
@@ -92,7 +92,7 @@ public class GlobalConfigFileGFM {
                 // Needs all five views set beforehand through the setters; a null view throws
                 // NullPointerException, and the file is already truncated by then.
                 res = spinnerDateFormat.getSelectedItem().toString() + "#" + spinnerTimeFormat.getSelectedItem().toString() + "#"
-                        + etObjectName.getText().toString() + "#" + etOperatorName.getText().toString() + "#"
+                        + etObjectName.getText().toString().replace("#", "") + "#" + etOperatorName.getText().toString().replace("#", "") + "#"
                         + (switchPurge.isChecked() ? "true" : "false")
                         + (kept.length > 7 ? "#" + kept[5] + "#" + kept[6] + "#" + kept[7].trim() : "#true#true#true");
             } else if (param == 2){
@@ -106,9 +106,7 @@ public class GlobalConfigFileGFM {
     }
 
     public void writeConfigFile2(String param){
-        // Opened without "wt"; whether existing content beyond the new text is truncated depends
-        // on the provider's default mode.
-        try(OutputStream outputStream = contentResolver.openOutputStream(file.getUri())){
+        try(OutputStream outputStream = contentResolver.openOutputStream(file.getUri(), "wt")){
             outputStream.write(param.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();

@@ -75,7 +75,13 @@ public class GlobalSettingsGFM extends AppCompatActivity {
             globalConfigFileGFM.setSwitchPurge(switchPurge);
             // Views are handed to globalConfigFileGFM before reading, since writeConfigFile takes
             // its values from these same views.
-            setData(globalConfigFileGFM.readConfigFile());
+            String[] globalConfig = globalConfigFileGFM.readConfigFile();
+            // An empty or short file is written with the defaults before it is shown.
+            if (globalConfig.length < 5) {
+                globalConfigFileGFM.writeConfigFile(0);
+                globalConfig = globalConfigFileGFM.readConfigFile();
+            }
+            setData(globalConfig);
         } else {
             // Without a config file the screen closes, but onCreate still runs on and the
             // listeners below refer to a null globalConfigFileGFM.

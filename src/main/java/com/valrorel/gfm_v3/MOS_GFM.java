@@ -326,7 +326,7 @@ public class MOS_GFM  extends AppCompatActivity {
         // skipped.
         if (gfmWriteSdFullService != null) {
             gfmWriteSdFullService.setTypeMesuaring("MOS");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -427,6 +427,9 @@ public class MOS_GFM  extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGeoData);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverStopProcess);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverMosEvent);
+        if (timerMOS != null) timerMOS.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     /**
@@ -953,7 +956,7 @@ public class MOS_GFM  extends AppCompatActivity {
         if (result != null) {
             if (result.getContents() != null) {
                 tvBarcodeManualOneStage.setText(result.getContents());
-                barcode = result.getContents();
+                barcode = result.getContents().replace("#", "");
             } else {
                 barcode = "";
                 Toast.makeText(getApplicationContext(), getString(R.string.no_results), Toast.LENGTH_LONG).show();
@@ -1055,7 +1058,7 @@ public class MOS_GFM  extends AppCompatActivity {
         builder.setPositiveButton("OK", (dialog, id) -> {
             String m_Text = input.getText().toString();
             // New lines become '{', so a comment stays on one line of the '#'-separated data file.
-            comment = m_Text.replace("\n", "{");
+            comment = m_Text.replace("\n", "{").replace("#", "");
             startDimension(comment);
         });
 
@@ -1077,6 +1080,7 @@ public class MOS_GFM  extends AppCompatActivity {
      */
     public void startDimension(String comment) {
         if (timer == null) {
+            this.comment = comment;
             vibrator.vibrate(VibrationEffect.createOneShot(200, 5));
 
             String maxFlow = getMaxFlow();
@@ -1315,6 +1319,11 @@ public class MOS_GFM  extends AppCompatActivity {
                 }
             }
         }
+        // Without the folder there is no file to write, and the user is told so.
+        if (TextDataTXTFile == null) {
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             // Mode "wa" appends. The default mode would overwrite the file written above.
             outputStream = getContentResolver().openOutputStream(TextDataTXTFile.getUri(), "wa");
@@ -1342,7 +1351,7 @@ public class MOS_GFM  extends AppCompatActivity {
                     }
                 }
             }
-            String barcodeStr = tvBarcodeManualOneStage.getText().toString();
+            String barcodeStr = barcode;
             String leakRateUnits = tvLeak1UnitsManualOneStage.getText().toString();
             // Decimals are forced to '.' because ',' could be confused with a field separator in
             // consumers of the file, whatever the device locale.

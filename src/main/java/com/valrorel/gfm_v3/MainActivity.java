@@ -63,6 +63,10 @@ public class MainActivity extends AppCompatActivity {
     boolean setupped = false,bonded = false,device_1 = false;
     MyTimerTaskGeo myTimerTaskGeo;
     boolean bound = false;
+    // True once startServices has bound both services, so onDestroy unbinds only what was bound.
+    boolean servicesBound = false;
+    // Set when the user declines to turn Bluetooth on, so setup_2 does not ask again on resume.
+    boolean bluetoothEnableDeclined = false;
     private static final int REQUEST_ENABLE_BT = 1; // Request code for enabling Bluetooth
     String deviceSerialNumber="";
     private static final int REQUEST_CODE_PERMISSION = 1;
@@ -244,6 +248,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intentGeo = new Intent(MainActivity.this, GeoService.class);
         startForegroundService(intentGeo);
         bindService(intentGeo, serviceConnectionGeo, BIND_AUTO_CREATE);
+        servicesBound = true;
 
         // Теперь вызываем setup_2
         setup_2();
@@ -272,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         // Check if Bluetooth is enabled (required for setup())
         if (!bluetoothAdapter.isEnabled()) {
             Log.d("Setup2", "Bluetooth is disabled, requesting enable");
-            requestEnableBluetooth();
+            if (!bluetoothEnableDeclined) requestEnableBluetooth();
             return;
         }
 
@@ -318,8 +323,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Request to enable Bluetooth
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // Result of the enable request is not handled in onActivityResult, so setup runs on the
-        // next pass through setup_2.
+        // A refusal is recorded in onActivityResult; otherwise setup runs on the next pass through
+        // setup_2.
         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
     @Override
@@ -363,16 +368,20 @@ public class MainActivity extends AppCompatActivity {
         Log.d("LIFECYCLE", "onDestroy");
         // Open connection is stopped before unbinding while bluetoothService is still reachable.
         if(device_1)bluetoothService.stopConnection(1);
-        unbindService(serviceConnection);
-        Intent intent = new Intent(this, BluetoothService.class);
-        stopService(intent);
-        unbindService(serviceConnectionGeo);
-        Intent intentGeo = new Intent(this, GeoService.class);
-        stopService(intentGeo);
+        if (servicesBound) {
+            unbindService(serviceConnection);
+            Intent intent = new Intent(this, BluetoothService.class);
+            stopService(intent);
+            unbindService(serviceConnectionGeo);
+            Intent intentGeo = new Intent(this, GeoService.class);
+            stopService(intentGeo);
+        }
         // timerGeo is created only once GeoService connects, so it is null here if that never
         // happened.
-        timerGeo.cancel();
-        myTimerTaskGeo.cancel();
+        if (timerGeo != null) {
+            timerGeo.cancel();
+            myTimerTaskGeo.cancel();
+        }
         setupped = false;
     }
     public Handler getHandler(){
@@ -540,6 +549,8 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 finish();
             }
+        } else if (requestCode == REQUEST_ENABLE_BT && resultCode != RESULT_OK) {
+            bluetoothEnableDeclined = true;
         }
     }
     private boolean checkCriticalPermissions() {
@@ -593,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
             {
                 // Only paired devices whose names contain these markers are listed; the name and
                 // address lists stay index-aligned for the adapter.
-                if (bt.getName().contains("GFM3.0") || bt.getName().contains("FP-03")) {
+                if (bt.getName() != null && (bt.getName().contains("GFM3.0") || bt.getName().contains("FP-03"))) {
                     list.add(bt.getName());
                     list2.add(bt.getAddress());
                 }

@@ -27,7 +27,7 @@ import java.util.Timer;
 
 public class Menu_GFM extends AppCompatActivity {
     private static final String TAG = "DEBUG_LIST_VIEW";
-    MediaPlayer mediaPlayer = new MediaPlayer();
+    MediaPlayer mediaPlayer;
     int soundCounterFlow = 0;
     int soundCounterLeak = 0;
     int soundCounterBack = 0;
@@ -75,8 +75,10 @@ public class Menu_GFM extends AppCompatActivity {
         // Получение выбранной папки
         SharedPreferences sharedPreferences = getSharedPreferences("app_data", Context.MODE_PRIVATE);
         String selectedFolderUri = sharedPreferences.getString("selected_folder_uri", null);
-        // finish() does not stop onCreate, so a null URI still reaches Uri.parse below.
-        if (selectedFolderUri == null) finish ();
+        if (selectedFolderUri == null) {
+            finish ();
+            return;
+        }
 
         DocumentFile selectedFolder = DocumentFile.fromTreeUri(this, Uri.parse(selectedFolderUri));
         if (selectedFolder != null && selectedFolder.exists ()) {
@@ -111,10 +113,10 @@ public class Menu_GFM extends AppCompatActivity {
         DocumentFile globalConfigFileTemp = workWithFiles.findFile(selectedFolder, "GFM 3.0",
                 "files", "configs", "globalConfigGFM", "config.txt");
 
-        // The activity closes when the global config is missing, but onCreate still carries on
-        // past this point.
+        // The activity closes when the global config is missing.
         if (globalConfigFileTemp == null || !globalConfigFileTemp.exists()) {
             finish();
+            return;
         } else {
             globalConfigFileGFM = new GlobalConfigFileGFM(globalConfigFileTemp, contentResolver);
             globalConfigArr = globalConfigFileGFM.readConfigFile();
@@ -126,7 +128,11 @@ public class Menu_GFM extends AppCompatActivity {
         }
 
         // configFile_1 is set only when the chosen folder exists and the config file was found or
-        // could not be sized after creation, so it can still be null here.
+        // could not be sized after creation; without it the activity closes.
+        if (configFile_1 == null) {
+            finish();
+            return;
+        }
         wordsConfig = configFile_1.readConfigFile();
         // Assumes the main config has at least six fields: field 3 parses as an int, field 4 as a
         // double, field 5 as a boolean.
@@ -195,16 +201,19 @@ public class Menu_GFM extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(serviceConnectionWriteSd);
+        // An onCreate that closed early bound no service.
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
 
         // При закрытии активити остановить сервис записи в sd.
         Intent intent = new Intent(this, GFMWriteSdFullService.class);
 
         stopService(intent);
-        // The timer exists only once the service has connected; if onDestroy runs before that,
-        // both fields are still null.
-        timerWriteSdFull.cancel();
-        myTimerTaskWriteSdFullGFM.cancel();
+        // The timer exists only once the service has connected.
+        if (timerWriteSdFull != null) {
+            timerWriteSdFull.cancel();
+            myTimerTaskWriteSdFullGFM.cancel();
+        }
+        mediaPlayer.release();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);

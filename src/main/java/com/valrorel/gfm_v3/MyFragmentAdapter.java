@@ -55,7 +55,7 @@ public class MyFragmentAdapter extends FragmentStateAdapter {
             reader.close();
 
             // Убираем первую строку.
-            lines.remove(0);
+            if (!lines.isEmpty()) lines.remove(0);
             stringArr = lines.toArray(new String[0]);
             pages = stringArr.length;
 

@@ -324,7 +324,7 @@ public class MyTimerTaskAOS_GFM extends TimerTask {
                 speedOfFlowCurrent = speedOfFlowCurrentWithoutCorrection * 0.035315;
             }else if(wordsConfig[0].contains("g/h")){
                 //g/h
-                leakage = calculation * speedOfFlowCurrent / 100 * 60 * 0.68;
+                leakage = calculation * speedOfFlowCurrentWithoutCorrection / 100 * 60 * 0.68;
                 leakageStandard = pressureRatio * leakage * temperatureRatio;
                 speedOfFlowCurrent = speedOfFlowCurrentWithoutCorrection ;
             }

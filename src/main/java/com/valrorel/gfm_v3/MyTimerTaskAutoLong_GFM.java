@@ -257,7 +257,7 @@ public class MyTimerTaskAutoLong_GFM extends TimerTask {
             }
             // This timeout fires on exactly tick 30 and keeps counting afterwards. It is only
             // reached if the setpoint has not been confirmed by then.
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -274,9 +274,9 @@ public class MyTimerTaskAutoLong_GFM extends TimerTask {
             if(flagMaxAmp && flagPH2 && flagAmp) step = 11;
             else step++;
 
-            // This overrides the branch above. Once all 2*steps increments are used up, the
-            // no-maximum path is taken even if a maximum was just detected.
-            if(kUstavTherm == 0) step = 18;
+            // Once all 2*steps increments are used up without a maximum, the no-maximum path is
+            // taken.
+            if(kUstavTherm == 0 && step != 11) step = 18;
         }
 
         if(step == 9){
@@ -296,7 +296,7 @@ public class MyTimerTaskAutoLong_GFM extends TimerTask {
                 // next tick.
                 step = 8;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -314,7 +314,7 @@ public class MyTimerTaskAutoLong_GFM extends TimerTask {
             if(counterTimeFree >= timeFree && gfmWorkData.ustavTherm == tUstavTherm) {
                 step++;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -402,7 +402,7 @@ public class MyTimerTaskAutoLong_GFM extends TimerTask {
             if(counterTimeFree >= timeFree && gfmWorkData.ustavTherm == rememberedValue) {
                 step++;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;

@@ -249,7 +249,7 @@ public class MyTimerTaskAuto_GFM extends TimerTask {
 
             // The timeout triggers only on tick 30 exactly. counterTimeFree is not reset between
             // step 7 and step 8.
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -265,8 +265,9 @@ public class MyTimerTaskAuto_GFM extends TimerTask {
             if(flagMaxAmp && flagPH2 && flagAmp) step = 11;
             else step++;
 
-            // This takes priority over the maximum check once the sweep budget reaches 0.
-            if(kUstavTherm == 0) step = 18;
+            // Once all 2*steps increments are used up without a maximum, the no-maximum path is
+            // taken.
+            if(kUstavTherm == 0 && step != 11) step = 18;
 
         }
 
@@ -286,7 +287,7 @@ public class MyTimerTaskAuto_GFM extends TimerTask {
             if((counterTimeFree >= timeFree) && (gfmWorkData.ustavTherm == tUstavTherm)) {
                 step = 8;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -304,7 +305,7 @@ public class MyTimerTaskAuto_GFM extends TimerTask {
             if(counterTimeFree >= timeFree && gfmWorkData.ustavTherm == tUstavTherm) {
                 step++;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;
@@ -394,7 +395,7 @@ public class MyTimerTaskAuto_GFM extends TimerTask {
             if(counterTimeFree >= timeFree && gfmWorkData.ustavTherm == rememberedValue) {
                 step++;
             }
-            if (counterTimeFree == 30) {
+            else if (counterTimeFree == 30) {
                 stopProcess();
             }
             counterTimeFree++;

@@ -43,9 +43,14 @@ public class MyTimerTaskCalibrationHighCommandHigh_GFM extends TimerTask {
         // Cubic polynomial in F_2div1_F1000 using KP0..KP3; if it evaluates to zero the division
         // below yields infinity or NaN, and the int cast turns that into Integer.MAX_VALUE or 0.
         float p5 = (float)(gfmWorkData.KP3 * Math.pow(f,3) + gfmWorkData.KP2 * Math.pow(f,2) + gfmWorkData.KP1 * f + gfmWorkData.KP0);
-        // Throws NumberFormatException when the field is empty or not a number. Example: entry 2.5
+        // An entry emptied or changed to text during the run stops the process. Example: entry 2.5
         // with p5 = 100 gives 2.5*1000/100 = 25.
-        valueToSet = (int)(Float.parseFloat(String.valueOf(etCalibrationHigh.getText()))*1000/p5);
+        try {
+            valueToSet = (int)(Float.parseFloat(String.valueOf(etCalibrationHigh.getText()))*1000/p5);
+        } catch (NumberFormatException e) {
+            stopProcess();
+            return;
+        }
         // Split into high and low bytes; the frame carries the low byte first (index 8), then the
         // high byte (index 9). Values above 65535 or below zero do not fit the two bytes.
         int value1 = valueToSet /256;

@@ -41,9 +41,14 @@ public class MyTimerTaskCalibrationLowCommandLow_GFM extends TimerTask {
     }
 
     public void setK2(){
-        // Throws NumberFormatException on an empty or non-numeric entry. Example: 0.0123 * 10000 =
-        // 123, which is sent as low byte 123 and high byte 0; the fraction is truncated.
-        valueToSetK2 = (int)(Float.parseFloat(String.valueOf(etCalibrationLow.getText()))*10000);
+        // An entry emptied or changed to text during the run stops the process. Example: 0.0123 *
+        // 10000 = 123, which is sent as low byte 123 and high byte 0; the product is rounded.
+        try {
+            valueToSetK2 = Math.round(Float.parseFloat(String.valueOf(etCalibrationLow.getText()))*10000);
+        } catch (NumberFormatException e) {
+            stopProcess();
+            return;
+        }
         Log.d("ALGORITHM_CHECK",String.valueOf(valueToSetK2));
         int value1 = valueToSetK2 /256;
         int value2 = valueToSetK2 %256;
@@ -107,12 +112,11 @@ public class MyTimerTaskCalibrationLowCommandLow_GFM extends TimerTask {
     }
 
     public void setTemperature(){
-        // Sent in tenths of a degree: 23.47 °C becomes 234. A negative temperature gives a
-        // negative quotient and remainder here, so the two bytes are not a plain two's-complement
-        // split.
+        // Sent in tenths of a degree: 23.47 °C becomes 234, as a two's-complement pair, so -5.0 °C
+        // is sent as 0xFF, 0xCE.
         valueToSetTemperature = (int)(gfmWorkData.temperatureCelsius*10);
-        int value1 = valueToSetTemperature /256;
-        int value2 = valueToSetTemperature %256;
+        int value1 = valueToSetTemperature >> 8;
+        int value2 = valueToSetTemperature & 0xFF;
         byte[] command = {(byte) 0xBB,   //0 - header
                 0x75,    //1 - data
                 0x01,    //2 - source

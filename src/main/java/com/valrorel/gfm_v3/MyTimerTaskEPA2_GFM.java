@@ -368,7 +368,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 speedOfFlowCurrent = speedOfFlowCurrentWithoutCorrection * 0.035315;
             }
             else if(wordsConfig[0].contains("g/h")) {
-                measure = 0.68 * (speedOfFlowCurrent * concentrationLeakBack / 100 * 60);
+                measure = 0.68 * (speedOfFlowCurrentWithoutCorrection * concentrationLeakBack / 100 * 60);
                 measureStandard = ratioPressure * ratioTemp * measure;
                 speedOfFlowCurrent = speedOfFlowCurrentWithoutCorrection;
             }
@@ -607,7 +607,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 counter = 0;
                 step++;
             }
-            if(counter<backPumpDelay) {
+            else if(counter<backPumpDelay) {
                 counter++;
             }
         }
@@ -630,10 +630,9 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
             }
-            // The counter was reset above, so on the closing tick this block also runs. The step
-            // has already advanced, though, so it is skipped by the counter value only when
-            // counter is still below the limit.
-            if(counter<measureTimeBack) {
+            // Skipped on the closing tick, so no sample is added after the average and the next
+            // step starts from counter 0.
+            else if(counter<measureTimeBack) {
                 backConcentration();
                 checkSinLowHigh();
                 counter++;
@@ -675,7 +674,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 counter = 0;
                 step++;
             }
-            if(counter<leakPumpDelay) {
+            else if(counter<leakPumpDelay) {
                 counter++;
             }
         }
@@ -692,7 +691,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 counter = 0;
                 step++;
             }
-            if(counter<averagePercentDelay) {
+            else if(counter<averagePercentDelay) {
                 averagePercent();
                 checkSinLowHigh();
                 counter++;
@@ -753,7 +752,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 counter = 0;
                 step++;
             }
-            if(counter<speedChangeDelay) {
+            else if(counter<speedChangeDelay) {
                 counter++;
             }
         }
@@ -761,8 +760,8 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
             Intent intent = new Intent("epa-event");
             intent.putExtra("state", "first minute");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            // addFlow runs on every tick of the minute, including the closing one, so
-            // totalSpeedOfFlow gets measureTimeLeak + 1 entries per minute.
+            // addFlow and calculate both run on every tick of the minute, including the closing
+            // one, so the totals get measureTimeLeak + 1 entries each per minute.
             addFlow();
             if(counter==measureTimeLeak) {
                 Log.d(TAG, "End of measure time first minute");
@@ -779,7 +778,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 intent1.putExtra("valueStandard", calculateAverage(firstMinuteStandard));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
-            if(counter<measureTimeLeak) {
+            else if(counter<measureTimeLeak) {
                 calculate(firstMinute, firstMinuteStandard);
                 checkSinLowHigh();
                 counter++;
@@ -803,7 +802,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
                 intent1.putExtra("valueStandard", calculateAverage(secondMinuteStandard));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
-            if(counter<measureTimeLeak) {
+            else if(counter<measureTimeLeak) {
                 calculate(secondMinute, secondMinuteStandard);
                 checkSinLowHigh();
                 counter++;
@@ -857,7 +856,7 @@ public class MyTimerTaskEPA2_GFM extends TimerTask {
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
-            if(counter<measureTimeLeak) {
+            else if(counter<measureTimeLeak) {
                 calculate(thirdMinute, thirdMinuteStandard);
                 checkSinLowHigh();
                 counter++;

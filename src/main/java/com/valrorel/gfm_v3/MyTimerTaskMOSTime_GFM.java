@@ -300,7 +300,7 @@ public class MyTimerTaskMOSTime_GFM extends TimerTask {
         }
 
         //********************* STEP 1 MODE *****************************
-        if (step == 1) {
+        if (step == 3) {
             if (gfmWorkData.mode == 2) {
                 step++;
                 counterError = 0;
@@ -328,16 +328,16 @@ public class MyTimerTaskMOSTime_GFM extends TimerTask {
 
 
 
-        if (step == 3) {
+        if (step == 4) {
             setSpeedOfFlow();
 
             step++;
         }
 
         //********************* STEP 2 SPEED *******************************************************
-        if (step == 4) {
+        if (step == 5) {
             // While this check fails, it resends setSpeedOfFlow every maxCounterError ticks by
-            // returning to step 3.
+            // returning to step 4.
             if (gfmWorkData.speedPidHost == valueToSet) {
                 step++;
                 counterError = 0;
@@ -352,7 +352,7 @@ public class MyTimerTaskMOSTime_GFM extends TimerTask {
                 Log.d("ALGORITHM_MOS", String.valueOf(valueToSet));
                 retryError++;
                 counterError = 0;
-                step = 3;
+                step = 4;
 
                 if (retryError == maxRetry) {
                     Log.d("ALGORITHM_MOS", "step 3 --- need to stop process");
@@ -364,7 +364,7 @@ public class MyTimerTaskMOSTime_GFM extends TimerTask {
 
 
         //**************************** STEP 3 MEASUREMENT ****************************************************
-        if (step == 5) {
+        if (step == 6) {
 
             if (stepPumps == 0) {
                 startPump();
@@ -468,6 +468,7 @@ public class MyTimerTaskMOSTime_GFM extends TimerTask {
                     }
 
                     counterError = 0;
+                    retryError = 0;
                 } else {
                     counterError++;
                 }

@@ -510,6 +510,7 @@ public class MyTimerTaskMOS_GFM extends TimerTask {
                     if(checkPumps()){
                         flagCheckPumps = false;
                         counterError = 0;
+                        retryError = 0;
                     }else{
                         counterError = counterError + 1;
                     }
@@ -535,9 +536,9 @@ public class MyTimerTaskMOS_GFM extends TimerTask {
             }
 
             // Waits at least two ticks after the mode frame and until modeFFT equals modeToCheck.
-            // counter keeps increasing meanwhile, so the next measure window in step 3 is
-            // shortened by those ticks, and if counter goes past measureTime the equality check in
-            // step 3 never matches again.
+            // counter keeps increasing meanwhile, up to measureTime, so the next measure window in
+            // step 3 is shortened by those ticks. A mode not confirmed within maxRetry *
+            // maxCounterError ticks stops the process.
             if(stepPumps == 4){
 
                 if((counterSetMode >= 2) && (gfmWorkData.modeFFT == modeToCheck)){
@@ -545,8 +546,14 @@ public class MyTimerTaskMOS_GFM extends TimerTask {
                     counterSetMode = 0;
                 }
 
-                counter++;
+                if(counter < measureTime){
+                    counter++;
+                }
                 counterSetMode++;
+                if(counterSetMode == maxRetry * maxCounterError){
+                    Log.d("ALGORITHM_MOS","step 4 stepPumps 4 --- need to stop process");
+                    stopProcess();
+                }
 
             }
 

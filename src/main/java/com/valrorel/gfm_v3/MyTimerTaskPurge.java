@@ -437,6 +437,7 @@ public class MyTimerTaskPurge extends TimerTask {
                     if(checkPumps()){
                         flagCheckPumps = false;
                         counterError = 0;
+                        retryError = 0;
                     }else{
                         counterError = counterError + 1;
                     }

@@ -272,8 +272,7 @@ public class MyTimerTaskTestManual extends TimerTask {
 
             if (counterError == maxCounterError) {
                 Log.d("ALGORITHM_MOS", "Error speed");
-                // This logs speedPwmHost while the check compares speedPidHost.
-                Log.d("ALGORITHM_MOS", String.valueOf(gfmWorkData.speedPwmHost));
+                Log.d("ALGORITHM_MOS", String.valueOf(gfmWorkData.speedPidHost));
                 Log.d("ALGORITHM_MOS", String.valueOf(valueToSet));
                 retryError++;
                 counterError = 0;

@@ -84,12 +84,23 @@ public class PageFragment extends Fragment {
         TextView tvCommentViewingData2;
 
         /**
+         * Used by the framework when it recreates the page; the record comes back from the
+         * arguments.
+         */
+        public PageFragment() {
+        }
+
+        /**
          * pageNumber is the zero-based position of this page. dataStr is one '#'-separated record,
-         * and it is parsed every time the view is created.
+         * and it is parsed every time the view is created. Both are kept in the arguments too.
          */
         public PageFragment(int numberPage, String dataStr) {
             this.pageNumber = numberPage;
             this.dataStr = dataStr;
+            Bundle arguments = new Bundle();
+            arguments.putInt("pageNumber", numberPage);
+            arguments.putString("dataStr", dataStr);
+            setArguments(arguments);
         }
 
         @Override
@@ -100,6 +111,8 @@ public class PageFragment extends Fragment {
             // Inflating with attachToRoot set to false is needed, because the fragment manager
             // attaches the returned view to the container itself.
             View view = inflater.inflate (R.layout.fragment_page, container, false);
+            pageNumber = requireArguments().getInt("pageNumber");
+            dataStr = requireArguments().getString("dataStr");
 
             // The fields are bound and filled on every view creation. The TextView fields
             // therefore always refer to the most recently inflated view.
@@ -278,12 +291,12 @@ public class PageFragment extends Fragment {
                 for (int i = 0; i < curveModeData.length; i++) {
                     curveModeData[i].setVisibility(View.GONE);
                 }
-                for (int i = 0; i < eachODMModeData.length; i++) {
-                    eachODMModeData[i].setVisibility(View.VISIBLE);
-                }
                 for (int i = 0; i < averageODMModeData.length;i++)
                 {
                     averageODMModeData[i].setVisibility(View.GONE);
+                }
+                for (int i = 0; i < eachODMModeData.length; i++) {
+                    eachODMModeData[i].setVisibility(View.VISIBLE);
                 }
 
                 // A comma is turned into a dot so that values written with a comma as the decimal

@@ -145,8 +145,12 @@ public class Purge_GFM extends AppCompatActivity {
         graphSpeedOfFlowBlowdown.getViewport().setMinX(0);
         graphSpeedOfFlowBlowdown.getViewport().setMaxX(149);
         graphSpeedOfFlowBlowdown.getGridLabelRenderer().setHorizontalLabelsVisible(false);
-        // Entries 3, 4 and 5 of the main config feed the work data. A missing or non-numeric entry
-        // throws here.
+        // Entries 3, 4 and 5 of the main config feed the work data. A non-numeric entry throws
+        // here; without the main config the activity closes.
+        if (wordsConfig == null) {
+            finish();
+            return;
+        }
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]), Double.parseDouble(wordsConfig[4]), Boolean.parseBoolean(wordsConfig[5].trim()), getApplicationContext());
         configUI();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity, new IntentFilter("event-close-activity"));
@@ -185,7 +189,7 @@ public class Purge_GFM extends AppCompatActivity {
         // this.
         if(gfmWriteSdFullService != null) {
             gfmWriteSdFullService.setTypeMesuaring("PURGE");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -193,12 +197,17 @@ public class Purge_GFM extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Остановка сервиса записи данных на SD-карту
-        unbindService(serviceConnectionWriteSd);
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverStopProcess);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommandAutoShort);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommandAutoLong);
+        if (timerPurge != null) timerPurge.cancel();
+        if (timerAuto != null) timerAuto.cancel();
+        if (timerAutoLong != null) timerAutoLong.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     private final BroadcastReceiver mMessageReceiverCloseActivity = new BroadcastReceiver() {
@@ -385,6 +394,8 @@ public class Purge_GFM extends AppCompatActivity {
      * stopBlowdown, which sends both frames.
      */
     public void stopProcess() {
+        btnAutoShort.setEnabled(true);
+        btnAutoLong.setEnabled(true);
         if(myTimerTaskPurge != null) {
             myTimerTaskPurge.cancel();
         }
@@ -460,7 +471,7 @@ public class Purge_GFM extends AppCompatActivity {
                 } else if(wordsConfig[0].equals(getString(R.string.lpm_str))) {
                     tvFlowUnitsBlowdown.setText(getString(R.string.lpm_short_str));
                 } else if(wordsConfig[0].equals(getString(R.string.gph_str))) {
-                    tvFlowUnitsBlowdown.setText(getString(R.string.gph_short_str));
+                    tvFlowUnitsBlowdown.setText(getString(R.string.lpm_short_str));
                 }
                 // The leak concentration is read from a static field of GFM_workData, not from
                 // this instance.
@@ -502,10 +513,10 @@ public class Purge_GFM extends AppCompatActivity {
                 valuesSpeedOfFlowBlowdown[i] = v;
             }
             // Определение границ графика
-            int maxValue = -100;
+            double maxValue = -100;
             for (double item : yArrFlowBlowdown) {
                 if (maxValue < item) {
-                    maxValue = (int) item;
+                    maxValue = item;
                 }
             }
             // The Y axis has only two heights, 250 or 300, picked from the largest sample still in
@@ -537,10 +548,10 @@ public class Purge_GFM extends AppCompatActivity {
                 valuesSpeedOfFlowBlowdown[i] = v;
             }
             // Определение границ графика
-            int maxValue = -100;
+            double maxValue = -100;
             for (double item : yArrFlowBlowdown) {
                 if (maxValue < item) {
-                    maxValue = (int) item;
+                    maxValue = item;
                 }
             }
             if (maxValue > 8.5) {
@@ -549,8 +560,8 @@ public class Purge_GFM extends AppCompatActivity {
                 graphSpeedOfFlowBlowdown.getViewport().setMaxY(8.9);
             }
         } else if(this.wordsConfig[0].equals(getString(R.string.gph_str))) {
-            // The GPH branch shows and plots the raw reading without scaling, with the same
-            // 250/300 bounds as LPM.
+            // g/h is a leak unit, so the flow is shown and plotted in l/min, with the same 250/300
+            // bounds as LPM.
             tvSpeedOfFlowBlowdown.setText(String.valueOf(gfmWorkData.speedOfFlow));
             seriesSpeedOfFlowBlowdown.resetData(valuesSpeedOfFlowBlowdown);
             // Сдвиг на 1 элемент
@@ -564,10 +575,10 @@ public class Purge_GFM extends AppCompatActivity {
                 valuesSpeedOfFlowBlowdown[i] = v;
             }
             // Определение границ графика
-            int maxValue = -100;
+            double maxValue = -100;
             for (double item : yArrFlowBlowdown) {
                 if (maxValue < item) {
-                    maxValue = (int) item;
+                    maxValue = item;
                 }
             }
             if (maxValue > 250) {
@@ -591,7 +602,7 @@ public class Purge_GFM extends AppCompatActivity {
             tvFlowUnitsBlowdown.setText(getString(R.string.lpm_short_str));
             graphSpeedOfFlowBlowdown.getViewport().setMaxY(250);
         } else if(wordsConfig[0].equals(getString(R.string.gph_str))) {
-            tvFlowUnitsBlowdown.setText(getString(R.string.gph_short_str));
+            tvFlowUnitsBlowdown.setText(getString(R.string.lpm_short_str));
             graphSpeedOfFlowBlowdown.getViewport().setMaxY(10.7);
         }
     }

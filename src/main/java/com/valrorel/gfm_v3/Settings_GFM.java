@@ -124,8 +124,7 @@ public class Settings_GFM extends AppCompatActivity {
         DocumentFile configFileDocument=workWithFiles.findFile(documentFile,"GFM 3.0","files",
                 "configs","configMainGFM","config.txt");
 
-        // When the config file is missing, configFile_1 stays null, and every listener below that
-        // writes the config would then throw.
+        // When the config file is missing there is nothing to edit, and the screen closes.
         if(configFileDocument != null && configFileDocument.exists()) {
             configFile_1 = new ConfigFile_1(configFileDocument, contentResolver);
             configFile_1.setRadioButton1(radioButton1);
@@ -140,6 +139,9 @@ public class Settings_GFM extends AppCompatActivity {
             // setData checks radio buttons and sets spinner selections, which can fire the
             // listeners registered below only if they already exist; they are attached afterwards.
             setData(configFile_1.readConfigFile());
+        } else {
+            finish();
+            return;
         }
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -183,19 +185,25 @@ public class Settings_GFM extends AppCompatActivity {
             }
         });
 
-        // gfmWriteSdFullService is only set once the bind below connects, so toggling before that
-        // throws.
+        // gfmWriteSdFullService is only set once the bind below connects; a toggle before that is
+        // written to the config only.
         switchButton.setOnCheckedChangeListener((compoundButton, b) -> {
             configFile_1.writeConfigFile(1);
+            if (gfmWriteSdFullService == null) return;
             if(b){
                 gfmWriteSdFullService.setDensityCorrection("+");
             }else {
                 gfmWriteSdFullService.setDensityCorrection("-");
             }
 
-            // Throws on an empty or non-numeric density field; a value outside 0.6 to 1.2 is not
-            // sent to the service, but the switch state still is.
-            double density=Double.parseDouble(String.valueOf(etNumberDensity.getText()));
+            // An empty or non-numeric density field, or a value outside 0.6 to 1.2, is not sent to
+            // the service, but the switch state still is.
+            double density;
+            try {
+                density=Double.parseDouble(String.valueOf(etNumberDensity.getText()));
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             if(density>=0.6 & density<=1.2) {
                 gfmWriteSdFullService.setDensity(density);
@@ -261,7 +269,7 @@ public class Settings_GFM extends AppCompatActivity {
             // the same text.
             String densityStr=String.valueOf(etNumberDensity.getText());
             double density=Double.parseDouble(densityStr);
-            gfmWriteSdFullService.setDensity(density);
+            if (gfmWriteSdFullService != null) gfmWriteSdFullService.setDensity(density);
 
             // Tells other screens to reload their settings after the file is written.
             Intent intent = new Intent("settings-update-event");
@@ -278,7 +286,7 @@ public class Settings_GFM extends AppCompatActivity {
 //        ==========================================================================================
 //        WRITE SD SERVICE
 //        ==========================================================================================
-        unbindService(serviceConnectionWriteSd);
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
     }

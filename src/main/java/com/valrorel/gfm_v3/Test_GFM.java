@@ -192,7 +192,11 @@ public class Test_GFM extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // The main config is read by position: entries 3, 4 and 5 are parsed as int, double and
-        // boolean for the work-data object.
+        // boolean for the work-data object. Without the main config the activity closes.
+        if (wordsConfig == null) {
+            finish();
+            return;
+        }
         gfmWorkData = new GFM_workData(Integer.parseInt(wordsConfig[3]),
                 Double.parseDouble(wordsConfig[4]),
                 Boolean.parseBoolean(wordsConfig[5].trim()),
@@ -231,7 +235,7 @@ public class Test_GFM extends AppCompatActivity {
         // the connection callback applies the same settings.
         if(gfmWriteSdFullService != null) {
             gfmWriteSdFullService.setTypeMesuaring("TEST");
-            gfmWriteSdFullService.setActive("STOPPED");
+            gfmWriteSdFullService.setActive(active ? "RUNNING" : "STOPPED");
         }
     }
 
@@ -240,10 +244,13 @@ public class Test_GFM extends AppCompatActivity {
         // The binding and the three local receivers registered in onCreate are released here, in
         // the same set.
         super.onDestroy();
-        unbindService(serviceConnectionWriteSd);
+        if (serviceConnectionWriteSd != null) unbindService(serviceConnectionWriteSd);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCloseActivity);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverGFMData);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverStopProcess);
+        if (timerCheck != null) timerCheck.cancel();
+        if (timer != null) timer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     public boolean active = false;
@@ -349,6 +356,8 @@ public class Test_GFM extends AppCompatActivity {
         tvPressurePaCheck.setText(String.valueOf(gfmWorkData.pressurePa));
         if (gfmWorkData.flagErrorState == 0) {
             tvLeakCheck.setText(String.format("%1$.3f", GFM_workData.concentrationCalibration));
+            tvLeakCheck.setBackgroundColor(getColor(R.color.white));
+            tvLeakUnitsCheck.setText(getString(R.string.percent));
             // The percentage difference is shown only while bit 2 of the on/off register is set;
             // otherwise the field shows dashes.
             if (gfmWorkData.bitsOnOffReg[2] == 1) {
@@ -749,7 +758,8 @@ public class Test_GFM extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             active = false;
         }
-        gfmWriteSdFullService.setActive("STOPPED");
+        // The service is null until the binding has connected.
+        if (gfmWriteSdFullService != null) gfmWriteSdFullService.setActive("STOPPED");
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -53,7 +53,7 @@ public class ThreadConnectBluetoothDevice extends Thread {
         this.bluetoothService = bluetoothService;
         this.position = position;
 
-        // If socket creation throws, bluetoothSocket stays null and run() will throw on connect().
+        // If socket creation throws, bluetoothSocket stays null and run() reports no connection.
         BluetoothSocket tmp = null;
         try {
             tmp = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
@@ -66,14 +66,16 @@ public class ThreadConnectBluetoothDevice extends Thread {
     @Override
     @SuppressLint("MissingPermission")
     public synchronized void run() {
+        if (bluetoothSocket == null) {
+            handler.sendMessage(handler.obtainMessage(STATUS_NO_CONNECTION, id, position, view));
+            return;
+        }
         try {
             // Blocking call; this thread exists so the connect wait stays off the UI thread.
             bluetoothSocket.connect();
         } catch (IOException e) {
             e.printStackTrace();
 
-            // After a failed connect a second STATUS_NO_CONNECTION is sent further down, because
-            // isConnected() is false on the closed socket.
             msg = handler.obtainMessage(STATUS_NO_CONNECTION, id, position, view);
             handler.sendMessage(msg);
 
@@ -82,6 +84,7 @@ public class ThreadConnectBluetoothDevice extends Thread {
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
+            return;
         }
 
         if (bluetoothSocket.isConnected()) {
@@ -163,10 +166,11 @@ public class ThreadConnectBluetoothDevice extends Thread {
             e.printStackTrace();
         }
 
-        // mTimer is only created for id 1 in run(), so for any other id this line throws
-        // NullPointerException.
-        mTimer.cancel();
-        if (id == 1) {
+        // mTimer is only created for id 1 after a connect in run().
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (id == 1 && mMyTimerTask != null) {
             mMyTimerTask.cancel();
         }
 

@@ -93,9 +93,8 @@ public class ThreadConnected extends Thread {
                      * ПРИШЛА ПОСЫЛКА РАЗМЕРОМ 512 БАЙТ
                      */
                     if (countAll == 512) {
-                        // -2 is the signed value of 0xFE, the closing byte. A text match, so -20
-                        // or -128 would also pass.
-                        if (String.valueOf(bufferRxByteBL[511]).contains("-2")) {
+                        // -2 is the signed value of 0xFE, the closing byte.
+                        if (bufferRxByteBL[511] == -2) {
                             // The XOR covers bytes 1 to 509; the start byte at 0 and the trailer
                             // bytes 510 and 511 are left out.
                             byte checksumXOR = bufferRxByteBL[1];

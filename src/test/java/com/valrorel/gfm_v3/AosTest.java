@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -96,5 +97,26 @@ public class AosTest {
         assertTrue(aos.startAutomaticTwoStageBtn.isEnabled());
         assertTrue(host.await(() -> host.device.register(GfmDevice.HOST, 4) == 0
                 && host.device.register(GfmDevice.HOST, 9) == 0, 3000));
+    }
+
+    @Test
+    public void gramsPerHourWithoutDensityCorrectionUseTheUncorrectedFlow() throws Exception {
+        host.mainConfig("gph (g/h)#1 cycle#350 l/min#1000#1.5#false");
+        GFM_workData data = new GFM_workData(1000, 1.5, false, host.app);
+        data.speedOfFlow = 100;
+        data.pressurePa = 101325;
+        data.temperatureCelsius = 20;
+        GFM_workData.concentrationCalibration = 10.5f;
+        GFM_workData.concentrationBack = 0.5f;
+        MyTimerTaskAOS_GFM aosTask = new MyTimerTaskAOS_GFM(host.app, data, aos.configFile_1,
+                host.service(GFMWriteSdFullService.class), 1.5, "-");
+        aosTask.calculate();
+        assertEquals(10 * aosTask.speedOfFlowCurrentWithoutCorrection / 100 * 60 * 0.68, aosTask.totalLeak.get(0), 1e-6);
+
+        MyTimerTaskEPA2_GFM epaTask = new MyTimerTaskEPA2_GFM(host.app, data, false, "HH:mm:ss",
+                aos.configFile_1.readConfigFile(), 1.5, "-");
+        List<Double> leak = new ArrayList<>();
+        epaTask.calculate(leak, new ArrayList<>());
+        assertEquals(10 * epaTask.speedOfFlowCurrentWithoutCorrection / 100 * 60 * 0.68, leak.get(0), 1e-6);
     }
 }

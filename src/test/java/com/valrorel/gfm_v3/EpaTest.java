@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -82,5 +83,6 @@ public class EpaTest {
         assertEquals(row[25], ViewerTest.shown(viewer, R.id.textViewAverageValueFirstMinuteLeakViewingData));
         assertEquals(row[28], ViewerTest.shown(viewer, R.id.textViewPercentageViewingData));
         assertEquals("%", ViewerTest.shown(viewer, R.id.textViewPercentageUnitsViewingData));
+        assertEquals(View.VISIBLE, ViewerTest.visibility(viewer, R.id.textViewAverageFlowRateViewingData));
     }
 }

@@ -68,4 +68,12 @@ public class GlobalSettingsTest {
         assertEquals(before, content());
         assertFalse(settings.isFinishing());
     }
+
+    @Test
+    public void emptyFileOpensWithTheDefaults() throws Exception {
+        Files.write(config.toPath(), new byte[0]);
+        GlobalSettingsGFM settings = open();
+        assertEquals("dd/MM/yyyy", settings.spinnerDateFormat.getSelectedItem());
+        assertEquals("dd/MM/yyyy#HH:mm:ss###false#true#true#true", content());
+    }
 }

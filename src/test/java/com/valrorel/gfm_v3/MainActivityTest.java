@@ -1,12 +1,20 @@
 package com.valrorel.gfm_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -15,15 +23,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +98,49 @@ public class MainActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.button_go_to_GFM.getVisibility());
         assertEquals(0, host.device.received.size());
+    }
+
+    @Test
+    public void serviceCallsBeforeAnyConnectionAreHarmless() throws Exception {
+        main = host.startMain().get();
+        BluetoothService service = host.service(BluetoothService.class);
+        service.stopConnection(1);
+        Intent command = new Intent("send-on-click-data-event").putExtra("command", new byte[16]);
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(command);
+        host.run(100);
+    }
+
+    @Test
+    public void deniedPermissionOrDeclinedBluetoothEndCleanly() throws Exception {
+        shadowOf(host.app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> denied = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        denied.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.get().isFinishing());
+        denied.pause().stop().destroy();
+
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MainActivity> controller = host.startMain();
+        main = controller.get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        controller.pause().resume();
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(main).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        host.run(300);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, next.intent.getAction());
+        }
+    }
+
+    @Test
+    public void pairedDeviceWithoutANameIsLeftOut() throws Exception {
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        Set<BluetoothDevice> paired = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        paired.add(nameless);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired);
+        main = host.startMain().get();
+        assertEquals(1, main.list_view_paired_device_1.getCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -14,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +96,26 @@ public class MenuTest {
         assertEquals(2, host.device.writes(1, 9)[0]);
         assertEquals(2000, host.device.writes(1, 11)[0]);
         assertEquals(4, host.device.writes(1, 4)[0]);
+    }
+
+    @Test
+    public void screensCloseCleanlyWithoutTheirConfigOrFolder() throws Exception {
+        openMenu();
+        assertTrue(host.file("GFM 3.0/files/configs/configMainGFM/config.txt").delete());
+        for (Class<? extends Activity> screen : List.of(Calibration_High_GFM.class, Calibration_Low_GFM.class,
+                Test_GFM.class, Purge_GFM.class, AOS_GFM.class, Settings_GFM.class)) {
+            closesCleanly(screen);
+        }
+        main.getSharedPreferences("app_data", 0).edit().remove("selected_folder_uri").commit();
+        closesCleanly(Menu_GFM.class);
+        closesCleanly(Calibration.class);
+    }
+
+    void closesCleanly(Class<? extends Activity> screen) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                new Intent(main, screen).putExtra("deviceSerialNumber", Host.SERIAL)).create();
+        assertTrue(screen.getSimpleName(), controller.get().isFinishing());
+        controller.destroy();
     }
 
     static List<String> lines(File file) {

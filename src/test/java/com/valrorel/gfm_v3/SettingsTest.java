@@ -79,5 +79,9 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.pleaseEnterValidValueDensity), ShadowToast.getTextOfLatestToast());
         assertEquals(before, content());
         assertFalse(settings.isFinishing());
+
+        settings.etNumberDensity.setText("");
+        settings.switchButton.toggle();
+        assertTrue(content().endsWith("#1000##true"));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,12 +48,16 @@ public class ViewerTest {
 
     /** Opens the browser and walks from GFM_data down to the file, tapping each name. */
     static Viewer_GFM open(Host host, Menu_GFM menu, String... path) {
+        return openController(host, menu, path).get();
+    }
+
+    static ActivityController<Viewer_GFM> openController(Host host, Menu_GFM menu, String... path) {
         menu.onClickGoToViewingData(null);
         ChooseFile_GFM browser = host.<ChooseFile_GFM>follow(menu).get();
         for (String name : path) {
             browser.listDir.performItemClick(null, browser.ArrayDir.indexOf(name), 0);
         }
-        Viewer_GFM viewer = host.<Viewer_GFM>follow(browser).get();
+        ActivityController<Viewer_GFM> viewer = host.follow(browser);
         host.run(500);
         return viewer;
     }
@@ -108,5 +113,21 @@ public class ViewerTest {
         viewer.onClickPreviousButton(null);
         host.run(800);
         assertEquals("AOS", shown(viewer, R.id.textViewMeasurementModeViewingData));
+    }
+
+    @Test
+    public void emptyFileHasNoPagesAndAPageOutlivesRecreation() throws Exception {
+        File text = host.file("GFM 3.0/files/12345/data/GFM_data/13_12_2026/Plant/TextFiles");
+        text.mkdirs();
+        Files.write(new File(text, "Empty.txt").toPath(), new byte[0]);
+        Files.write(new File(text, "TextData.txt").toPath(), List.of(HEADER, COMMON
+                + "MOS#RUNNING##INV-2#check#LPM#350#350#2.000#7.000#6.900#---#---#---#---#---#---#---#---#---#---#---#---#---"),
+                StandardCharsets.UTF_8);
+        assertEquals(0, open(host, menu, "13_12_2026", "Plant", "TextFiles", "Empty.txt").pager.getAdapter().getItemCount());
+
+        ActivityController<Viewer_GFM> viewer = openController(host, menu, "13_12_2026", "Plant", "TextFiles", "TextData.txt");
+        viewer.recreate();
+        host.run(500);
+        assertEquals("7.000", shown(viewer.get(), R.id.textViewLeak1ViewingData));
     }
 }
