@@ -66,7 +66,8 @@ public class GlobalConfigFileGFM {
             return new String[0];
         }
         String allLines = res.toString();
-        // writeConfigFile keeps '#' out of the object and operator names, so the fields stay in place.
+        // writeConfigFile keeps '#' out of the object and operator names, so the fields stay in
+        // place.
         return allLines.split("#");
     }
 

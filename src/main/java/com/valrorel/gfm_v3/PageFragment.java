@@ -92,11 +92,10 @@ public class PageFragment extends Fragment {
 
         /**
          * pageNumber is the zero-based position of this page. dataStr is one '#'-separated record,
-         * and it is parsed every time the view is created. Both are kept in the arguments too.
+         * and it is parsed every time the view is created. Both are kept in the arguments, which
+         * onCreateView reads.
          */
         public PageFragment(int numberPage, String dataStr) {
-            this.pageNumber = numberPage;
-            this.dataStr = dataStr;
             Bundle arguments = new Bundle();
             arguments.putInt("pageNumber", numberPage);
             arguments.putString("dataStr", dataStr);

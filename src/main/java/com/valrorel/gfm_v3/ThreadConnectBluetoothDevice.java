@@ -67,7 +67,8 @@ public class ThreadConnectBluetoothDevice extends Thread {
     @SuppressLint("MissingPermission")
     public synchronized void run() {
         if (bluetoothSocket == null) {
-            handler.sendMessage(handler.obtainMessage(STATUS_NO_CONNECTION, id, position, view));
+            msg = handler.obtainMessage(STATUS_NO_CONNECTION, id, position, view);
+            handler.sendMessage(msg);
             return;
         }
         try {
