@@ -184,12 +184,13 @@ public class BluetoothService extends Service {
         if (ID_device == 1) {
             Log.d("MAC_address", "1   " + MAC_address);
             // getRemoteDevice throws IllegalArgumentException for a malformed address, which the
-            // catch below absorbs.
+            // catch below reports as no connection.
             createThreadConnectBluetoothDevice(MAC_address);
         }
 
         } catch (IllegalArgumentException e) {
             Log.d("IllegalArgumentException", "IllegalArgumentException");
+            if (mainHandler != null) mainHandler.obtainMessage(STATUS_NO_CONNECTION, ID_device, position, view).sendToTarget();
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 long size = fileDoc.length();
-                Toast.makeText(this, (int) size,Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.valueOf(size),Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
                 ContentResolver contentResolver = getContentResolver();

@@ -319,6 +319,7 @@ public class MyTimerTaskTestManual extends TimerTask {
 
             if (stepPumps == 2) {
                 Log.d("ALGORITHM_MOS", "Last second counter: " + counter);
+                counter++;
 
                 // switch SinH / SinL depending on concentration
                 GFM_workData.concentrationLeakBack = GFM_workData.concentration;
