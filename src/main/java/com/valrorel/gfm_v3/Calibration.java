@@ -197,7 +197,7 @@ public class Calibration extends AppCompatActivity {
     private final BroadcastReceiver mMessageReceiverGFMData = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            GFM_data receivedData = (GFM_data) intent.getParcelableExtra("GFM_data");
+            GFM_data receivedData = intent.getParcelableExtra("GFM_data");
             Log.d("GFM_data", Arrays.toString(receivedData.value));
             gfmWorkData.setValue(receivedData.value);
             setData();

@@ -413,8 +413,8 @@ public class Calibration_High_GFM extends AppCompatActivity {
             graphLeakCalibrationHigh.getViewport().setMaxY(100);
 
         } else {
-            graphLeakCalibrationHigh.getViewport().setMinY((double) Math.floor(min));
-            graphLeakCalibrationHigh.getViewport().setMaxY((double) Math.ceil(max));
+            graphLeakCalibrationHigh.getViewport().setMinY(Math.floor(min));
+            graphLeakCalibrationHigh.getViewport().setMaxY(Math.ceil(max));
 
         }
     }

@@ -132,27 +132,27 @@ public class Calibration_Low_GFM extends AppCompatActivity {
 
         mediaPlayer = MediaPlayer.create(this, R.raw.sound2);
 
-        tvBatteryCalibrationLow = (TextView) findViewById(R.id.textViewBatteryCalibrationLow);
-        tvLeakCalibrationLow = (TextView) findViewById(R.id.textViewLeakCalibrationLow);
-        tvLeakUnitsCalibrationLow = (TextView) findViewById(R.id.textViewLeakUnitsCalibrationLow);
-        tvTimePassedCalibrationLow = (TextView) findViewById(R.id.textViewTimePassedCalibrationLow);
+        tvBatteryCalibrationLow = findViewById(R.id.textViewBatteryCalibrationLow);
+        tvLeakCalibrationLow = findViewById(R.id.textViewLeakCalibrationLow);
+        tvLeakUnitsCalibrationLow = findViewById(R.id.textViewLeakUnitsCalibrationLow);
+        tvTimePassedCalibrationLow = findViewById(R.id.textViewTimePassedCalibrationLow);
 
-        tvInfo = (TextView) findViewById(R.id.textViewInfo);
+        tvInfo = findViewById(R.id.textViewInfo);
 
-        tvTemperatureCelsiusCalibrationLow = (TextView) findViewById(R.id.textViewTemperatureCelsiusCalibrationLow);
-        tvTemperatureFahrenheitCalibrationLow = (TextView) findViewById(R.id.textViewTemperatureFahrenheitCalibrationLow);
+        tvTemperatureCelsiusCalibrationLow = findViewById(R.id.textViewTemperatureCelsiusCalibrationLow);
+        tvTemperatureFahrenheitCalibrationLow = findViewById(R.id.textViewTemperatureFahrenheitCalibrationLow);
 
-        tvPressureMmHgCalibrationLow = (TextView) findViewById(R.id.textViewPressureMmHgCalibrationLow);
-        tvPressurePaCalibrationLow = (TextView) findViewById(R.id.textViewPressurePaCalibrationLow);
+        tvPressureMmHgCalibrationLow = findViewById(R.id.textViewPressureMmHgCalibrationLow);
+        tvPressurePaCalibrationLow = findViewById(R.id.textViewPressurePaCalibrationLow);
 
-        btnCalibrationLowCommandZero = (Button) findViewById(R.id.buttonCalibrationLowCommandZero);
-        btnCalibrationLowCommandLow = (Button) findViewById(R.id.buttonCalibrationLowCommandLow);
+        btnCalibrationLowCommandZero = findViewById(R.id.buttonCalibrationLowCommandZero);
+        btnCalibrationLowCommandLow = findViewById(R.id.buttonCalibrationLowCommandLow);
 
-        etCalibrationLow = (EditText) findViewById(R.id.editTextCalibrationLow);
+        etCalibrationLow = findViewById(R.id.editTextCalibrationLow);
 
 
         //INICIALIZATION GRAPH LEAK
-        graphLeakCalibrationLow = (GraphView) findViewById(R.id.graphLeakCalibrationLow);
+        graphLeakCalibrationLow = findViewById(R.id.graphLeakCalibrationLow);
 
         for (int i = 0; i < xArrLeakCalibrationLow.length; i++) {
             xArrLeakCalibrationLow[i] = i;

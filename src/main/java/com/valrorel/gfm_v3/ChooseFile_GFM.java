@@ -45,7 +45,7 @@ public class ChooseFile_GFM extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverCloseActivity,
                 new IntentFilter("event-close-activity"));
 
-        listDir = (ListView) findViewById(R.id.listViewDir);
+        listDir = findViewById(R.id.listViewDir);
 
         // location selected directory from first screen
         SharedPreferences sharedPreferences = getSharedPreferences("app_data", MODE_PRIVATE);

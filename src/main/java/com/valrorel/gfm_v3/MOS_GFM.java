@@ -200,24 +200,24 @@ public class MOS_GFM  extends AppCompatActivity {
         }
 
         mediaPlayer = MediaPlayer.create(this, com.valrorel.gfm_v3.R.raw.sound2);
-        tvBatteryManualOneStage = (TextView) findViewById(R.id.textViewBatteryManualOneStage);
-        tvFlowManualOneStage = (TextView) findViewById(R.id.textViewFlowManualOneStage);
-        tvLeakManualOneStage = (TextView) findViewById(R.id.textViewLeakManualOneStage);
-        tvLeak1ManualOneStage = (TextView) findViewById(R.id.textViewLeak1ManualOneStage);
-        tvLeakStandardManualOneStage = (TextView) findViewById(R.id.textViewLeakStandardManualOneStage);
-        tvBarcodeManualOneStage = (TextView) findViewById(R.id.textViewBarcodeManualOneStage);
-        tvLatitudeManualOneStage = (TextView) findViewById(R.id.textViewLatitudeManualOneStage);
-        tvLongitudeManualOneStage = (TextView) findViewById(R.id.textViewLongitudeManualOneStage);
-        tvFlowUnitsManualOneStage = (TextView) findViewById(R.id.textViewFlowUnitsManualOneStage);
-        tvLeakUnitsManualOneStage = (TextView) findViewById(R.id.textViewLeakUnitsManualOneStage);
-        tvLeak1UnitsManualOneStage = (TextView) findViewById(R.id.textViewLeak1UnitsManualOneStage);
-        tvLeakStandardUnitsManualOneStage = (TextView) findViewById(R.id.textViewLeakStandardUnitsManualOneStage);
-        tvTimePassedManualOneStage = (TextView) findViewById(R.id.textViewTimePassedManualOneStage);
-        tvTemperatureCelsiusManualOneStage = (TextView) findViewById(R.id.textViewTemperatureCelsiusManualOneStage);
-        tvTemperatureFahrenheitManualOneStage = (TextView) findViewById(R.id.textViewTemperatureFahrenheitManualOneStage);
-        tvPressureMmHgManualOneStage = (TextView) findViewById(R.id.textViewPressureMmHgManualOneStage);
-        tvPressurePaManualOneStage = (TextView) findViewById(R.id.textViewPressurePaManualOneStage);
-        btnWriteSDManualOneStage = (Button) findViewById(R.id.buttonWriteSDManualOneStage);
+        tvBatteryManualOneStage = findViewById(R.id.textViewBatteryManualOneStage);
+        tvFlowManualOneStage = findViewById(R.id.textViewFlowManualOneStage);
+        tvLeakManualOneStage = findViewById(R.id.textViewLeakManualOneStage);
+        tvLeak1ManualOneStage = findViewById(R.id.textViewLeak1ManualOneStage);
+        tvLeakStandardManualOneStage = findViewById(R.id.textViewLeakStandardManualOneStage);
+        tvBarcodeManualOneStage = findViewById(R.id.textViewBarcodeManualOneStage);
+        tvLatitudeManualOneStage = findViewById(R.id.textViewLatitudeManualOneStage);
+        tvLongitudeManualOneStage = findViewById(R.id.textViewLongitudeManualOneStage);
+        tvFlowUnitsManualOneStage = findViewById(R.id.textViewFlowUnitsManualOneStage);
+        tvLeakUnitsManualOneStage = findViewById(R.id.textViewLeakUnitsManualOneStage);
+        tvLeak1UnitsManualOneStage = findViewById(R.id.textViewLeak1UnitsManualOneStage);
+        tvLeakStandardUnitsManualOneStage = findViewById(R.id.textViewLeakStandardUnitsManualOneStage);
+        tvTimePassedManualOneStage = findViewById(R.id.textViewTimePassedManualOneStage);
+        tvTemperatureCelsiusManualOneStage = findViewById(R.id.textViewTemperatureCelsiusManualOneStage);
+        tvTemperatureFahrenheitManualOneStage = findViewById(R.id.textViewTemperatureFahrenheitManualOneStage);
+        tvPressureMmHgManualOneStage = findViewById(R.id.textViewPressureMmHgManualOneStage);
+        tvPressurePaManualOneStage = findViewById(R.id.textViewPressurePaManualOneStage);
+        btnWriteSDManualOneStage = findViewById(R.id.buttonWriteSDManualOneStage);
 
         // Index 0 of the main config selects the display units (cfm, lpm or g/h). It must equal
         // one of these string resources exactly, or the unit labels keep their layout text.
@@ -234,8 +234,8 @@ public class MOS_GFM  extends AppCompatActivity {
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        graphSpeedOfFlowManualOneStage = (GraphView) findViewById(R.id.graphSpeedOfFlowManualOneStage);
-        graphLeakManualOneStage = (GraphView) findViewById(R.id.graphLeakManualOneStage);
+        graphSpeedOfFlowManualOneStage = findViewById(R.id.graphSpeedOfFlowManualOneStage);
+        graphLeakManualOneStage = findViewById(R.id.graphLeakManualOneStage);
 
         // x coordinates 0..149 and all-zero y values, so both graphs start as a flat line across
         // the whole viewport.

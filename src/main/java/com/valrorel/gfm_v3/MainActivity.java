@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity {
         if (view == null) {
             Toast.makeText(this, "+", Toast.LENGTH_LONG).show();
         } else {
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-            LinearLayout linearLayoutButtonListTmp = (LinearLayout) view.findViewById(R.id.linearLayoutButtonsList);
+            ProgressBar progressBar = view.findViewById(R.id.progressBar1);
+            LinearLayout linearLayoutButtonListTmp = view.findViewById(R.id.linearLayoutButtonsList);
             switch (arg2) {
                 case STATUS_NO_CONNECTION:
                 case STATUS_CLOSE_BUTTON:
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         View buttonList = (View)view.getParent();
         buttonList.setVisibility(View.GONE);
         View view2 = (View) buttonList.getParent();
-        TextView textView = (TextView) view2.findViewById(R.id.title);
+        TextView textView = view2.findViewById(R.id.title);
         String deviceName = textView.getText().toString();
         // Only names containing "GFM" or "FP-03" stop connection 1; other titles only hide the
         // buttons.
@@ -619,15 +619,15 @@ public class MainActivity extends AppCompatActivity {
                 // STATUS_CONNECTED and false on no-connection or close messages.
                 if (!device_1) {
                     View itemView2 = view;
-                    ProgressBar progressBar2 = (ProgressBar) itemView2.findViewById(R.id.progressBar1);
+                    ProgressBar progressBar2 = itemView2.findViewById(R.id.progressBar1);
                     progressBar2.setVisibility(View.VISIBLE);
-                    TextView textView2 = (TextView) itemView2.findViewById(R.id.title);
+                    TextView textView2 = itemView2.findViewById(R.id.title);
                     String serialNumberFullList = textView2.getText().toString().trim();
                     // The row title is expected in "name:serial" form; a title without ':' makes
                     // parts[1] throw.
                     String[] parts = serialNumberFullList.split(":");
                     deviceSerialNumber = parts[1];
-                    TextView textView3 = (TextView) itemView2.findViewById(R.id.subtitle);
+                    TextView textView3 = itemView2.findViewById(R.id.subtitle);
                     String MAC_address = textView3.getText().toString().trim();
 
                     if (bound) {
