@@ -1055,7 +1055,7 @@ public class AOS_GFM extends AppCompatActivity {
         intentIntegrator.setPrompt("Scanning Code");
         intentIntegrator.initiateScan();
     }
-    private void saveBitmapAsPNG(Uri imageUri, Bitmap bitmap) {
+    private void saveBitmapAsJPEG(Uri imageUri, Bitmap bitmap) {
         try (OutputStream outputStream = getContentResolver().openOutputStream(imageUri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (IOException e) {
@@ -1081,7 +1081,7 @@ public class AOS_GFM extends AppCompatActivity {
                 photoPath2 = fileName;
                 // The copy is written as JPEG at quality 100, despite the method name.
                 DocumentFile photoFile = savedFolder.createFile("image/jpg", fileName);
-                saveBitmapAsPNG(photoFile.getUri(), imageBitmap);
+                saveBitmapAsJPEG(photoFile.getUri(), imageBitmap);
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
             // A cancelled camera leaves no photo name, so the record does not point to an old

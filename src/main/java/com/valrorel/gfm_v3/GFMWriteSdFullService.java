@@ -304,9 +304,9 @@ public class GFMWriteSdFullService extends Service {
                 long fileSize = file.length();
 
                 try {
-                    boolean isEmplyFlowGass = fileSize <= 0;
+                    boolean isFileEmpty = fileSize <= 0;
                     try (OutputStream outputStream = getContentResolver().openOutputStream(file.getUri())) {
-                        if (isEmplyFlowGass) {
+                        if (isFileEmpty) {
                             outputStream.write(("Date#Time#Date pattern#Time pattern#Latitude#Longitude#Asset location#Operator name#Battery#Calibration Temperature Celsius" +
                                     "#Calibration Pressure (Pa)#Temperature Celsius#Temperature Fahrenheit#Pressure (mmHg)#Pressure (Pa)#Measurement type#Active#Photo name#Barcode data" +
                                     "#Comment#Leak rate units#Density correction#Flow rate#Selected flow rate#Selected density value#Standard density#Current density#Current flow rate" +

@@ -922,7 +922,7 @@ public class MOS_GFM  extends AppCompatActivity {
     /**
      * The Uri is written as JPEG at quality 100, even though the method name says PNG.
      */
-    private void saveBitmapAsPNG(Uri uri, Bitmap bitmap) {
+    private void saveBitmapAsJPEG(Uri uri, Bitmap bitmap) {
         try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (IOException e) {
@@ -945,7 +945,7 @@ public class MOS_GFM  extends AppCompatActivity {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 photoPath2 = "jpg_" + timeStamp + "_" + System.currentTimeMillis() + ".jpg";
                 DocumentFile pictureFile = savedFolderDocumentFile.createFile("image/jpg", photoPath2);
-                saveBitmapAsPNG(pictureFile.getUri(), photoBitmap);
+                saveBitmapAsJPEG(pictureFile.getUri(), photoBitmap);
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
             photoPath2 = "";
