@@ -128,7 +128,7 @@ public class ThreadConnected extends Thread {
 
     public void write(byte[] buffer) {
         try {
-            Log.d("DATA_TO_SEND", String.valueOf(Arrays.toString(buffer)));
+            Log.d("DATA_TO_SEND", Arrays.toString(buffer));
             connectedOutputStream.write(buffer);
         } catch (IOException e) {
             // A failed write closes the link and starts a reconnect through the owning connector.
